@@ -72,6 +72,12 @@ public class AI implements Serializable {
 		if(owner.myGame.gameOver)
 			return;
 
+		// An idle city of a computer player chooses what it builds.
+		if(owner != owner.myGame.neutralPlayer)
+			for(City c : owner.cityList)
+				if(c.production == -1)
+					c.chooseProduction(this);
+
 		// Beacons: known shore that another team holds, not the edge of its own land where a
 		// neighbour's control only overlaps, so that cargo is landed away from home.
 		land_beacons.clear();

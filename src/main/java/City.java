@@ -40,17 +40,9 @@ public class City extends Owned_Type implements Serializable {
 		owner = newOwner;
 		factionID = newOwner.factionID;
 
-		// A captured city is idle, and no longer relays aircraft, nor receives the old owner's.
+		// A captured city is idle.
 		production = -1;
 		prodDays = 0;
-		airRelay = false;
-		airDest = null;
-		for(City c : oldOwner.cityList)
-			if(c.airDest == location)
-			{
-				c.airRelay = false;
-				c.airDest = null;
-			}
 
 		location.overMap.updateControl();
 		newOwner.updateViewAround(location);
