@@ -189,18 +189,21 @@ public class Game {
 		p.active = null;
 		for(CustomUnit u : new ArrayList<CustomUnit>(p.unitList))
 			u.addMoves();
+		//orders first: a unit ending its turn activates the next waiting one, so the queue comes after
 		for(CustomUnit u : new ArrayList<CustomUnit>(p.unitList))
-		{
-			if(gameOver || u.location == null || u.moves <= 0)
-				continue;
-			if(! u.standingOrders.isEmpty() && u.standingOrders.get(0).command == Order.orderType.SLEEP)
-				continue;
-			if(! u.standingOrders.isEmpty() || ! u.pathFinding.isEmpty())
+			if(! gameOver && u.location != null && u.moves > 0 && ! asleep(u) && (! u.standingOrders.isEmpty() || ! u.pathFinding.isEmpty()))
 				u.followOrders();
-			if(u.location != null && u.moves > 0 && ! p.unitsAwaitingOrders.contains(u))
+		p.unitsAwaitingOrders.clear();
+		for(CustomUnit u : p.unitList)
+			if(u.location != null && u.moves > 0 && ! asleep(u))
 				p.unitsAwaitingOrders.add(u);
-		}
+		p.active = null;
 		p.nextUnit();
+	}
+
+	static boolean asleep(CustomUnit u)
+	{
+		return ! u.standingOrders.isEmpty() && u.standingOrders.get(0).command == Order.orderType.SLEEP;
 	}
 
 	//the local player ends the turn: the others play, a new day comes and the local turn begins

@@ -137,7 +137,8 @@ public class MapPanel extends JPanel {
 				setFocusHex(hex);
 				return;
 			}
-		// Issue 4 (cities): a left click on one of viewPlayer's cities with none of its units opens the city window here.
+		if(hex.city != null && hex.city.owner == viewPlayer)
+			CityScreen.open(hex.city);
 		setFocusHex(hex);
 	}
 
@@ -458,13 +459,12 @@ public class MapPanel extends JPanel {
 	}
 
 	//a menu item with an optional key
-	JMenuItem item(JMenu menu, String name, KeyStroke key, ActionListener action)
+	void item(JMenu menu, String name, KeyStroke key, ActionListener action)
 	{
 		JMenuItem item = new JMenuItem(name);
 		item.setAccelerator(key);
 		item.addActionListener(action);
 		menu.add(item);
-		return item;
 	}
 
 	//an item of the Orders menu: the order is given to the active unit on the worker thread

@@ -78,15 +78,19 @@ class RulesTest {
 	}
 
 	@Test
-	void turnStartGivesMovesAndQueuesUnitsButNotSleepers()
+	void turnStartFollowsOrdersThenQueuesTheRestButNotSleepers()
 	{
-		CustomUnit sleeper = Games.units(human, "Tank").get(0);
+		CustomUnit sleeper = Games.units(human, "Scout").get(0);
 		sleeper.addNewOrder(null, Order.orderType.SLEEP);
+		Hex from = human.cityList.get(0).location;
+		for(String walking : new String[] {"Tank", "Artillery"})		//last in the list, after the idle ones
+			Games.units(human, walking).get(0).addNewOrder(computer.cityList.get(0).location, Order.orderType.DEFAULT);
 		g.beginTurn(human);
 		assertEquals(sleeper.maxSpd, sleeper.moves);
+		assertEquals(3, from.unitList.size());		//the walkers left and ended their turns
 		assertFalse(human.unitsAwaitingOrders.contains(sleeper) || human.active == sleeper);
-		assertNotNull(human.active);
-		assertEquals(3, human.unitsAwaitingOrders.size());	//the other four wait, the first of them active
+		assertEquals("Infantry", human.active.name);
+		assertEquals(1, human.unitsAwaitingOrders.size());	//the other infantry
 		human.unitsAwaitingOrders.clear();
 		human.nextUnit();
 		assertNull(human.active);
