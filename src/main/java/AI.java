@@ -45,15 +45,12 @@ public class AI implements Serializable {
 		defn = 5 + rand.nextInt(16);
 
 		int[] scout = {-1, -1, -1};
-		if(DataAssets.unitTypes != null && owner.factionID < DataAssets.unitTypes.length)
+		CustomUnit[] types = DataAssets.unitTypes[owner.factionID];
+		for(int i=0; i<DataAssets.numTypes[owner.factionID]; i++)
 		{
-			CustomUnit[] types = DataAssets.unitTypes[owner.factionID];
-			for(int i=0; i<DataAssets.numTypes[owner.factionID]; i++)
-			{
-				int b = types[i].baseType;
-				if(types[i].maxSpd > 0 && ! types[i].can_capture && b >= 0 && b < 3 && (scout[b] < 0 || types[i].maxSpd > types[scout[b]].maxSpd))
-					scout[b] = i;
-			}
+			int b = types[i].baseType;
+			if(types[i].maxSpd > 0 && ! types[i].can_capture && (scout[b] < 0 || types[i].maxSpd > types[scout[b]].maxSpd))
+				scout[b] = i;
 		}
 		LAND_SCOUT = scout[CustomUnit.LAND];
 		SEA_SCOUT = scout[CustomUnit.SEA];
