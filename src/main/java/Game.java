@@ -184,11 +184,7 @@ public class Game {
 	//views refreshed, moves given, standing orders carried out, the rest wait for orders
 	void beginTurn(Player p)
 	{
-		p.refreshView();
-		p.unitsAwaitingOrders.clear();
-		p.active = null;
-		for(CustomUnit u : new ArrayList<CustomUnit>(p.unitList))
-			u.addMoves();
+		giveMoves(p);
 		//orders first: a unit ending its turn activates the next waiting one, so the queue comes after
 		for(CustomUnit u : new ArrayList<CustomUnit>(p.unitList))
 			if(! gameOver && u.location != null && u.moves > 0 && ! asleep(u) && (! u.standingOrders.isEmpty() || ! u.pathFinding.isEmpty()))
@@ -199,6 +195,16 @@ public class Game {
 				p.unitsAwaitingOrders.add(u);
 		p.active = null;
 		p.nextUnit();
+	}
+
+	//a turn's start for any player: views refreshed, nobody waiting, moves for every unit
+	void giveMoves(Player p)
+	{
+		p.refreshView();
+		p.unitsAwaitingOrders.clear();
+		p.active = null;
+		for(CustomUnit u : new ArrayList<CustomUnit>(p.unitList))
+			u.addMoves();
 	}
 
 	static boolean asleep(CustomUnit u)
@@ -240,12 +246,7 @@ public class Game {
 	//NETPVP: the peer's turn begins, its units get moves here too so that its moves replay
 	void beginPeerTurn()
 	{
-		Player peer = players.get(1 - mapPanel.viewPlayer.factionID);
-		peer.refreshView();
-		peer.unitsAwaitingOrders.clear();
-		peer.active = null;
-		for(CustomUnit u : new ArrayList<CustomUnit>(peer.unitList))
-			u.addMoves();
+		giveMoves(players.get(1 - mapPanel.viewPlayer.factionID));
 	}
 
 	//NETPVP: the peer sent [e], the local turn begins (a new day first when the local player is faction 0)

@@ -179,8 +179,7 @@ public class MapPanel extends JPanel {
 	{
 		if(follow && unit.location != null)
 			unit.followOrders();
-		boolean asleep = ! unit.standingOrders.isEmpty() && unit.standingOrders.get(0).command == Order.orderType.SLEEP;
-		if(viewPlayer.active == unit && (unit.location == null || unit.moves <= 0 || asleep))
+		if(viewPlayer.active == unit && (unit.location == null || unit.moves <= 0 || Game.asleep(unit)))
 			viewPlayer.nextUnit();
 	}
 
