@@ -966,6 +966,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			if(location == null)		//ship unloading
 				return;
 
+			interesting = detonates;	//each step is judged afresh
 			if(! unitHold.isEmpty())	//if there are units on board, this is an interesting action
 				interesting = true;
 
@@ -1985,6 +1986,8 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				if(canExit)
 				{					
 					exiting.location = location;
+					exiting.screenX = location.screenX;
+					exiting.screenY = location.screenY;
 					location.unitList.add(0,exiting);
 					exiting.wake();
 					unitHold.remove(exiting);					
@@ -2309,25 +2312,18 @@ public class CustomUnit extends Owned_Type implements Serializable{
 		if(DisplaySettings.showAnimation)
 			owner.screenView.animateDetonation(location, radius);
 
-		// location is cleared, and this unit is already off the stack, before the blast threads
-		// start, so the bomber is not among its own victims.
+		// location is cleared, and this unit is already off the stack, before the blast, so the
+		// bomber is not among its own victims.
 		location = null;
 		for(int j=destroyed.size()-1; j>=0; j--)
 		{
-			final Hex hex = destroyed.get(j);
-			// Each hex's occupants are destroyed on their own thread. This runs alongside the city
-			// faction changes below and the rest of this method.
-			new Thread("Fire Animation")
-			{
-				@Override
-				public void run()
-				{
-					if(hex.structure != null)
-						hex.structure.explode(true);
-					for(int i=hex.unitList.size()-1; i>=0; i--)
-						hex.unitList.get(i).explode(true);
-				}
-			}.start();
+			Hex hex = destroyed.get(j);
+			// Each hex's occupants are destroyed here, one after another, before its city changes
+			// hands, so the game goes on from a settled map.
+			if(hex.structure != null)
+				hex.structure.explode(true);
+			for(int i=hex.unitList.size()-1; i>=0; i--)
+				hex.unitList.get(i).explode(true);
 
 			// Every city in the area goes to the neutral player.
 			if(destroyed.get(j).city != null)

@@ -255,6 +255,8 @@ public class Game {
 		if(! waitingForPeer)
 			return;
 		waitingForPeer = false;
+		for(CustomUnit u : players.get(1 - mapPanel.viewPlayer.factionID).unitList)
+			u.moves = 0;		//as the peer's own units stopped in its endTurn, so its late orders change nothing
 		if(mapPanel.viewPlayer.factionID == 0)
 			newDay();
 		beginTurn(mapPanel.viewPlayer);

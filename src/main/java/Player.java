@@ -74,10 +74,10 @@ public class Player implements Serializable {
 		for(int x=0; x<myView.length; x++)
 			for(int y=0; y<myView[x].length; y++)
 				myView[x][y] = "n" + myView[x][y].substring(1);
-		for(CustomUnit u : new ArrayList<CustomUnit>(unitList))	//blasts destroy units on threads of their own
+		for(CustomUnit u : unitList)
 			if(u.location != null)
 				updateViewAround(u.location);
-		for(CustomUnit s : new ArrayList<CustomUnit>(structList))
+		for(CustomUnit s : structList)
 			if(s.location != null)
 				updateViewAround(s.location);
 		for(City c : cityList)

@@ -96,6 +96,22 @@ class GameTest {
 	}
 
 	@Test
+	void aDetonationDestroysItsVictimsBeforeItReturns()
+	{
+		Hex here = Games.quietLand(g);
+		Hex there = Games.freeLandBeside(here);
+		CustomUnit bomber = Games.place(g, "Bomber", human, here);
+		CustomUnit tank = Games.place(g, "Tank", computer, there);
+		CustomUnit inf = Games.place(g, "Infantry", computer, there);
+		DisplaySettings.showAnimation = true;		//each death takes half a second
+		bomber.detonate(here);
+		assertTrue(there.unitList.isEmpty() && here.unitList.isEmpty());
+		assertNull(tank.location);
+		assertNull(inf.location);
+		assertFalse(computer.unitList.contains(tank) || computer.unitList.contains(inf));
+	}
+
+	@Test
 	void viewIsSeenNearOwnUnitsAndRememberedElsewhere()
 	{
 		Hex capital = human.cityList.get(0).location;

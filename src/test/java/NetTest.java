@@ -58,12 +58,22 @@ class NetTest {
 		return game.worker.submit(action).get(10, TimeUnit.SECONDS);
 	}
 
-	//polls the joiner until the check holds
-	void awaitOnJoiner(Callable<Boolean> check) throws Exception
+	//polls the game until the check holds
+	void await(Game game, Callable<Boolean> check) throws Exception
 	{
-		for(int i=0; i<100 && ! on(joiner, check); i++)
+		for(int i=0; i<100 && ! on(game, check); i++)
 			Thread.sleep(50);
-		assertTrue(on(joiner, check));
+		assertTrue(on(game, check));
+	}
+
+	//the host ends its turn, and the joiner's begins
+	void hostEndsTurn() throws Exception
+	{
+		on(host, () -> {
+			host.endTurn();
+			return null;
+		});
+		await(joiner, () -> joiner.mapPanel.viewPlayer.unitList.get(0).moves > 0);
 	}
 
 	@Test
@@ -88,14 +98,14 @@ class NetTest {
 			mover.moveToHex(free);
 			return free;
 		});
-		awaitOnJoiner(() -> joiner.players.get(0).unitList.get(0).location == joiner.myMap.grid[to.x][to.y]);
+		await(joiner, () -> joiner.players.get(0).unitList.get(0).location == joiner.myMap.grid[to.x][to.y]);
 
 		int str = on(joiner, () -> joiner.players.get(1).unitList.get(3).str);
 		on(host, () -> {
 			host.players.get(1).unitList.get(3).takeHit(2, mover, false);
 			return null;
 		});
-		awaitOnJoiner(() -> joiner.players.get(1).unitList.get(3).str == str - 2);
+		await(joiner, () -> joiner.players.get(1).unitList.get(3).str == str - 2);
 	}
 
 	@Test
@@ -107,27 +117,39 @@ class NetTest {
 			host.players.get(0).cityList.get(0).setProduction(2, false);
 			return tank.maxStr + "," + tank.maxSpd + "," + tank.power + "," + tank.maxAtks;
 		});
-		awaitOnJoiner(() -> joiner.players.get(0).cityList.get(0).production == 2);
+		await(joiner, () -> joiner.players.get(0).cityList.get(0).production == 2);
 		CustomUnit copy = on(joiner, () -> joiner.players.get(0).unitList.get(3));
 		assertEquals(1, copy.rank);
 		assertEquals(stats, copy.maxStr + "," + copy.maxSpd + "," + copy.power + "," + copy.maxAtks);
 	}
 
 	@Test
+	void anOrderDuringThePeersTurnChangesNothingOnEitherSide() throws Exception
+	{
+		hostEndsTurn();
+		CustomUnit late = joiner.players.get(1).unitList.get(0);
+		Hex from = on(joiner, () -> {
+			joiner.endTurn();
+			Hex start = late.location;
+			late.moveToHex(Games.freeLandBeside(start));
+			joiner.players.get(1).cityList.get(0).setProduction(2, false);
+			return start;
+		});
+		await(host, () -> host.players.get(1).cityList.get(0).production == 2);
+		assertSame(from, late.location);
+		Hex copy = on(host, () -> host.players.get(1).unitList.get(0).location);
+		assertEquals(from.x + "," + from.y, copy.x + "," + copy.y);
+	}
+
+	@Test
 	void endTurnPassesTheTurnAndTheDay() throws Exception
 	{
-		on(host, () -> {
-			host.endTurn();
-			return null;
-		});
-		awaitOnJoiner(() -> joiner.mapPanel.viewPlayer.unitList.get(0).moves > 0);
+		hostEndsTurn();
 		on(joiner, () -> {
 			joiner.endTurn();
 			return null;
 		});
-		for(int i=0; i<100 && on(host, () -> host.days) < 2; i++)
-			Thread.sleep(50);
-		assertEquals(2, (int) on(host, () -> host.days));
+		await(host, () -> host.days == 2);
 		assertEquals(2, (int) on(joiner, () -> joiner.days));
 		assertTrue(on(host, () -> host.players.get(0).unitList.get(0).moves) > 0);
 	}

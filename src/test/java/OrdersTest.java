@@ -55,6 +55,15 @@ class OrdersTest {
 		return count;
 	}
 
+	Hex seaBesideLand()
+	{
+		for(Hex[] column : g.myMap.grid)
+			for(Hex h : column)
+				if(h.elev == Hex.elevation.WATER && h.unitList.isEmpty() && Games.freeLandBeside(h) != null)
+					return h;
+		return null;
+	}
+
 	@Test
 	void sleptUnitsAreSkippedUntilWoken() throws Exception
 	{
@@ -111,11 +120,7 @@ class OrdersTest {
 	@Test
 	void aTransportUnloadsItsPassengers() throws Exception
 	{
-		Hex sea = null;
-		for(Hex[] column : g.myMap.grid)
-			for(Hex h : column)
-				if(sea == null && h.elev == Hex.elevation.WATER && h.unitList.isEmpty() && Games.freeLandBeside(h) != null)
-					sea = h;
+		Hex sea = seaBesideLand();
 		Hex shore = Games.freeLandBeside(sea);
 		CustomUnit ship = Games.place(g, "Transport", human, sea);
 		CustomUnit inf = Games.place(g, "Infantry", human, shore);
@@ -127,6 +132,7 @@ class OrdersTest {
 		choose("Orders", "Unload");
 		assertTrue(ship.unitHold.isEmpty());
 		assertSame(sea, inf.location);
+		assertEquals(sea.screenX + "," + sea.screenY, inf.screenX + "," + inf.screenY);	//drawn where it stands
 	}
 
 	@Test
