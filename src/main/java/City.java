@@ -46,7 +46,9 @@ public class City extends Owned_Type implements Serializable {
 
 		location.overMap.updateControl();
 		newOwner.updateViewAround(location);
-		newOwner.screenView.addMessage(new MessageEvent(this, newOwner.name + " took " + name + " from " + oldOwner.name + "!", MessageEvent.msgType.COMBAT), false);
+		if(newOwner.screenView.viewPlayer.myView[location.x][location.y].charAt(0) == 'v')
+			newOwner.screenView.addMessage(new MessageEvent(this, newOwner.name + " took " + name + " from " + oldOwner.name + "!", MessageEvent.msgType.COMBAT), false);
+		oldOwner.checkDefeat();
 	}
 
 	//build this type from now on, starting over; the other game is told unless it told us
@@ -72,6 +74,8 @@ public class City extends Owned_Type implements Serializable {
 		owner.unitList.add(unit);
 		location.unitList.add(0, unit);
 		prodDays = 0;
+		if(! owner.isHuman && owner.myGame.gameType == Game.gameMode.SINGLE)	//a computer player chooses anew for each unit
+			production = -1;
 		if(owner == owner.screenView.viewPlayer)
 			owner.screenView.addMessage(new MessageEvent(unit, name + " built " + unit.name + ".", MessageEvent.msgType.PROMOTE), false);
 	}

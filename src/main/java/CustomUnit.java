@@ -1857,24 +1857,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				unitHold.get(i).explode(true);
 		}
 
-		if(! owner.defeated && owner.cityList.size()==0)	//you have been knocked out of the game
-		{
-			boolean stillIn = false;
-			for(CustomUnit i : owner.unitList)	//if capturing units remain, you are not yet eliminated
-			{
-				if(i.can_capture)
-				{
-					stillIn = true;
-					break;
-				}
-			}
-			if(! stillIn)
-			{
-				owner.defeated = true;
-				JOptionPane.showMessageDialog(null, owner.name + " has been defeated!");
-				owner.offerSurrender(owner.myGame.neutralPlayer);
-			}
-		}//end checking defeat condition
+		owner.checkDefeat();
 	}//end explode
 
 	public void addKill()		//promotes when kills reach a threshold

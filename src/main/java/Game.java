@@ -189,12 +189,28 @@ public class Game {
 		for(CustomUnit u : new ArrayList<CustomUnit>(p.unitList))
 			if(! gameOver && u.location != null && u.moves > 0 && ! asleep(u) && (! u.standingOrders.isEmpty() || ! u.pathFinding.isEmpty()))
 				u.followOrders();
+		//the human's units of an automated class act on their own, whatever stands before them in
+		//the queue (activate tells them apart); then the queue is made anew and its first selected
+		if(p.isHuman)
+			for(CustomUnit u : queueFreeUnits(p))
+				if(! gameOver && p.unitsAwaitingOrders.contains(u))
+				{
+					p.active = null;		//so that activate queues nobody again behind it
+					u.activate(true, false, false);
+				}
+		queueFreeUnits(p);
+		p.active = null;
+		p.nextUnit();
+	}
+
+	//queues every unit of p still free to move, and answers a copy of the queue
+	ArrayList<CustomUnit> queueFreeUnits(Player p)
+	{
 		p.unitsAwaitingOrders.clear();
 		for(CustomUnit u : p.unitList)
 			if(u.location != null && u.moves > 0 && ! asleep(u))
 				p.unitsAwaitingOrders.add(u);
-		p.active = null;
-		p.nextUnit();
+		return new ArrayList<CustomUnit>(p.unitsAwaitingOrders);
 	}
 
 	//a turn's start for any player: views refreshed, nobody waiting, moves for every unit
@@ -234,7 +250,7 @@ public class Game {
 		}
 		for(Player p : players)
 		{
-			if(p == me || p.defeated || gameOver)
+			if(p == me || (p.defeated && p != neutralPlayer) || gameOver)	//the neutral side plays the units of the defeated
 				continue;
 			beginTurn(p);
 			p.myBrain.takeTurn();

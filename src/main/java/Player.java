@@ -92,6 +92,38 @@ public class Player implements Serializable {
 			unitsAwaitingOrders.get(0).activate(true, false, false);
 	}
 
+	//no cities and no capturing units left: out of the game, its units pass to the neutral player
+	public void checkDefeat()
+	{
+		if(! defeated && cityList.size()==0)	//you have been knocked out of the game
+		{
+			boolean stillIn = false;
+			for(CustomUnit i : unitList)	//if capturing units remain, you are not yet eliminated
+			{
+				if(i.can_capture)
+				{
+					stillIn = true;
+					break;
+				}
+			}
+			if(! stillIn)
+			{
+				defeated = true;
+				announce(name + " has been defeated!");
+				offerSurrender(myGame.neutralPlayer);
+			}
+		}//end checking defeat condition
+	}
+
+	//a dialog, printed where there is no screen
+	static void announce(String text)
+	{
+		if(GraphicsEnvironment.isHeadless())
+			System.out.println(text);
+		else
+			JOptionPane.showMessageDialog(null, text);
+	}
+
 	//the defeated player's remaining units and structures pass to another player
 	public void offerSurrender(Player to)
 	{
@@ -118,11 +150,7 @@ public class Player implements Serializable {
 			winner = p;
 		}
 		myGame.gameOver = true;
-		String text = (winner == null ? "Nobody" : winner.name) + " has won the game!";
-		if(GraphicsEnvironment.isHeadless())
-			System.out.println(text);
-		else
-			JOptionPane.showMessageDialog(null, text);
+		announce((winner == null ? "Nobody" : winner.name) + " has won the game!");
 	}
 
 	@Override

@@ -63,6 +63,22 @@ class CityTest {
 	}
 
 	@Test
+	void aComputerCityChoosesAnewAfterEachUnitAndTheHumansKeepsItsType()
+	{
+		City red = computer.cityList.get(0);
+		for(City c : new City[] {red, capital})
+		{
+			c.setProduction(0, false);
+			c.prodDays = DataAssets.unitTypes[c.factionID][0].buildTime - 1;
+		}
+		g.newDay();
+		assertEquals(-1, red.production);
+		assertEquals(0, capital.production);
+		computer.myBrain.takeTurn();
+		assertNotEquals(-1, red.production);
+	}
+
+	@Test
 	void builtStructuresNearbyGiveBonusesThatHealAndFuel()
 	{
 		CustomUnit yard = Games.place(g, "Repair Yard", human, capital.location);

@@ -96,6 +96,18 @@ class GameTest {
 	}
 
 	@Test
+	void takingTheLastCityOfAPlayerWithNoCapturingUnitEndsTheGame()
+	{
+		for(CustomUnit u : new ArrayList<CustomUnit>(computer.unitList))
+			u.explode(false);
+		City red = computer.cityList.get(0);
+		CustomUnit inf = Games.place(g, "Infantry", human, Games.freeLandBeside(red.location));
+		Order.processOrder(inf, red.location);
+		assertSame(human, red.owner);
+		assertTrue(computer.defeated && g.gameOver);
+	}
+
+	@Test
 	void aDetonationDestroysItsVictimsBeforeItReturns()
 	{
 		Hex here = Games.quietLand(g);

@@ -149,6 +149,17 @@ class OrdersTest {
 	}
 
 	@Test
+	void automatedSeaUnitsActAtTurnStartWhileTheFirstInfantryWaits() throws Exception
+	{
+		choose("Automate", "Sea units");
+		CustomUnit ship = Games.place(g, "Destroyer", human, seaBesideLand());
+		g.beginTurn(human);
+		assertEquals("Infantry", human.active.name);
+		assertFalse(human.unitsAwaitingOrders.contains(ship));
+		assertTrue(ship.moves < ship.maxSpd || ! ship.standingOrders.isEmpty());
+	}
+
+	@Test
 	void displaySwitchesAndUnitlessOrders() throws Exception
 	{
 		choose("Display", "Show animations");
