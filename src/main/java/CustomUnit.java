@@ -3341,7 +3341,7 @@ public boolean detectsEnemy()
 				{
 					if(y<0)
 						continue;
-					if(y>=owner.myView.length)
+					if(y>=owner.myView[x].length)
 						break;
 					if(! neighbors.contains(owner.myGame.myMap.grid[x][y]) && location.getDirectDistance(owner.myGame.myMap.grid[x][y])<=range)
 						neighbors.add(owner.myGame.myMap.grid[x][y]);
@@ -3408,7 +3408,7 @@ public boolean detectsAttackableEnemy()
 				{
 					if(y<0)
 						continue;
-					if(y>=owner.myView.length)
+					if(y>=owner.myView[x].length)
 						break;
 					if(! neighbors.contains(owner.myGame.myMap.grid[x][y]) && location.getDirectDistance(owner.myGame.myMap.grid[x][y])<=range)
 						neighbors.add(owner.myGame.myMap.grid[x][y]);

@@ -141,7 +141,7 @@ public abstract class GameLogic {
 		String result = "";
 		
 		// If the unit is a detonator, and conditions for detonation are met, the unit detonates.
-		if (attacker.detonates && ((attacker.can_attack[defenderBase] && defenderBase != attackerBase ) ||
+		if (attacker.detonates && attacker.can_attack[defenderBase] && (defenderBase != attackerBase ||
 				(defenderBase == 1 && (!defender.rooted || !defender.can_attack[1])) ||
 				(defenderBase == 0 && defender.location.city != null && defender.location.city.owner == defender.owner) ||
 				defender.can_house[0] || defender.can_house[2] || defender.can_house[1]))
@@ -902,7 +902,7 @@ public abstract class GameLogic {
 				{
 					continue;
 				}
-				else if (y >= seeker.owner.myView.length - 1)
+				else if (y >= seeker.owner.myView[x].length - 1)
 				{
 					break;
 				}
@@ -1458,19 +1458,15 @@ public abstract class GameLogic {
             	
             	return;
             }
-            InputStream in = new FileInputStream(sourceFile);
-                  
-            // An existing destination file is overwritten.
-            OutputStream out = new FileOutputStream(destFile);
-    
+            // Both streams are closed however the copy ends. An existing destination file is overwritten.
+            try (InputStream in = new FileInputStream(sourceFile); OutputStream out = new FileOutputStream(destFile))
+            {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0)
             {
                 out.write(buf, 0, len);}
-                    
-            in.close();
-            out.close();
+            }
     
             System.out.println("File copied.");
         }

@@ -103,7 +103,7 @@ public class Order implements Serializable {
 							boolean detected = false;
 							// A stealthy top unit, or a baseType 0 unit in forest, is only seen
 							// when a detector of the actor's owner stands next to the target.
-							if ((target.unitList.isEmpty() || !target.unitList.get(0).stealth) && !(target.hasForest && target.unitList.get(0).baseType == 0)) {
+							if ((target.unitList.isEmpty() || !target.unitList.get(0).stealth) && !(target.hasForest && !target.unitList.isEmpty() && target.unitList.get(0).baseType == 0)) {
 								detected = true;
 							} else {
 								ArrayList<Hex> adjacent = target.getNeighbors();
