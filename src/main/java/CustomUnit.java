@@ -215,7 +215,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 		this.escalates = DataAssets.unitTypes[factionID][type_index].escalates;
 		this.escalationCode = DataAssets.unitTypes[factionID][type_index].escalationCode;
 
-		if(can_house[0] && !imaginary)
+		if(can_house[LAND] && !imaginary)
 		{
 			owner.myBrain.transports.add(this);
 		}		
@@ -341,19 +341,19 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			{
 				dest = owner.myBrain.autoStruct(this);
 			}
-			else if(baseType == 0 && range>1) //default for artillery
+			else if(baseType == LAND && range>1) //default for artillery
 			{
 				dest = owner.myBrain.autoArt(this);
 			}
-			else if(baseType == 0) //default for land
+			else if(baseType == LAND) //default for land
 			{
 				dest = owner.myBrain.autoTank(this);
 			}
-			else if(baseType == 1) //default for sea
+			else if(baseType == SEA) //default for sea
 			{
 				dest = owner.myBrain.autoShip(this);
 			}
-			else if(baseType == 2) //default for air
+			else if(baseType == AIR) //default for air
 			{
 				dest = owner.myBrain.autoAir(this);
 			}
@@ -391,9 +391,9 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				standingOrders.add(0, myCommand);	//add this order to stack
 
 			ArrayList<Hex> path;
-			if(baseType == 1 && can_house[0])		//ships
+			if(baseType == SEA && can_house[LAND])		//ships
 				path = GameLogic.findBestPath(this, owner.myBrain.autoTransport(this));
-			else if(baseType == 2 && can_house[0])	//planes
+			else if(baseType == AIR && can_house[LAND])	//planes
 				path = GameLogic.findBestPath(this, owner.myBrain.autoLifter(this));
 			else 									//everything else
 				path = GameLogic.findBestPath(this, owner.myBrain.autoSiege(this));
@@ -577,12 +577,12 @@ public class CustomUnit extends Owned_Type implements Serializable{
 		if(maxSpd == 0 && ! rooted)	//default for structures
 		{
 			moves = 1;
-			can_bombard[0] = false;
-			can_bombard[1] = false;
-			can_bombard[2] = false;
-			can_attack[0] = false;
-			can_attack[1] = false;
-			can_attack[2] = false;
+			can_bombard[LAND] = false;
+			can_bombard[SEA] = false;
+			can_bombard[AIR] = false;
+			can_attack[LAND] = false;
+			can_attack[SEA] = false;
+			can_attack[AIR] = false;
 			stealth = false;		//don't hide
 			detector = false;		//don't detect
 			amphibious = false;
@@ -881,7 +881,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				{
 					addNewOrder(null, Order.orderType.PICKUP);
 				}
-				else if(baseType == 1)
+				else if(baseType == SEA)
 				{
 					// Ships unload next to land that is a beacon, or any land if there are no
 					// beacons. Aggressive owners (aggro > 15, defn < 11) unload only where they
@@ -910,7 +910,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 						}
 					}
 				}
-				else if(baseType == 2)
+				else if(baseType == AIR)
 				{
 					if(location.elev == Hex.elevation.LAND && (owner.myBrain.land_beacons.isEmpty() || (! owner.myBrain.land_beacons.isEmpty() && owner.myBrain.land_beacons.contains(location))))
 					{
@@ -960,7 +960,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 		{
 			// A transport picks up everything sharing its hex before leaving. loadAll can leave
 			// this unit with no location.
-			if(can_house[0] || can_house[1] || can_house[2])
+			if(can_house[LAND] || can_house[SEA] || can_house[AIR])
 				if(location.unitList.size()>1)
 					loadAll();
 			if(location == null)		//ship unloading
@@ -1080,7 +1080,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			// leaves 0, with no extra charge.
 			moves --;		
 
-			if(baseType != 2 && moves>0)//beginning turn in forest on land is fine, but lose an extra point moving amongst them
+			if(baseType != AIR && moves>0)//beginning turn in forest on land is fine, but lose an extra point moving amongst them
 			{									
 				if(! ignores_slow && (destination.hasForest || destination.hasRiver || location.hasForest || location.hasRiver || (amphibious && destination.elev.ordinal() != baseType)))
 				{
@@ -1104,11 +1104,11 @@ public class CustomUnit extends Owned_Type implements Serializable{
 
 			// Land units board the first friendly transport with room on arrival. In network games
 			// this happens only on the owner's screen.
-			if(baseType == 0)// attempt to board a transport if on land
+			if(baseType == LAND)// attempt to board a transport if on land
 			{				
 				for(int i=0; i<destination.unitList.size(); i++)
 				{
-					if(destination.unitList.get(i).can_house[0] && destination.unitList.get(i).owner == owner 
+					if(destination.unitList.get(i).can_house[LAND] && destination.unitList.get(i).owner == owner 
 							&& destination.unitList.get(i).unitHold.size()<destination.unitList.get(i).holdCapacity 
 							&& (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner))
 					{
@@ -1161,12 +1161,12 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				// myNeed is baseType with anything above 1 treated as air; it selects which
 				// can_refuel flag applies.
 				int myNeed = 0;	//helps narrow searches to this unit's type
-				if(baseType == 0)
-					myNeed = 0;
-				else if(baseType == 1)
-					myNeed = 1;
+				if(baseType == LAND)
+					myNeed = LAND;
+				else if(baseType == SEA)
+					myNeed = SEA;
 				else
-					myNeed = 2;
+					myNeed = AIR;
 
 				if(location.city != null && location.city.factionID == factionID && uses_fuel)
 				{
@@ -1240,7 +1240,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 		{
 			// A transport whose route is finished and that cannot reach any drop beacon unloads
 			// beside land where the team holds less than the total control.
-			if(location != null && baseType == 1 && can_house[0] && (pathFinding.isEmpty() || (! pathFinding.isEmpty() && pathFinding.get(0).target == location)) && ! canReachDrop())	//if you can't get anywhere, dump and go on your own
+			if(location != null && baseType == SEA && can_house[LAND] && (pathFinding.isEmpty() || (! pathFinding.isEmpty() && pathFinding.get(0).target == location)) && ! canReachDrop())	//if you can't get anywhere, dump and go on your own
 			{
 				ArrayList<Hex> neighbors = location.getNeighbors();
 				for(int i=0; i<neighbors.size(); i++)
@@ -1252,14 +1252,14 @@ public class CustomUnit extends Owned_Type implements Serializable{
 					}
 				}
 			}
-			else if(location != null && baseType == 2 && can_house[0] && (pathFinding.isEmpty() || (! pathFinding.isEmpty() && pathFinding.get(0).target == location)) && ! canReachDrop())	//if you can't get anywhere, dump and go on your own
+			else if(location != null && baseType == AIR && can_house[LAND] && (pathFinding.isEmpty() || (! pathFinding.isEmpty() && pathFinding.get(0).target == location)) && ! canReachDrop())	//if you can't get anywhere, dump and go on your own
 			{
 				if(location.playerControl[owner.teamID]<location.totalControl())
 					unloadAll();
 			}
 
 			// Sea carriers under sea automation release aircraft every turn.
-			if(baseType == 1 && can_house[2] && owner.myBrain.autoSea)		//disembark aircraft on every turn just in case
+			if(baseType == SEA && can_house[AIR] && owner.myBrain.autoSea)		//disembark aircraft on every turn just in case
 				unloadAll();
 
 			if(! owner.unitsAwaitingOrders.isEmpty())
@@ -1314,12 +1314,12 @@ public class CustomUnit extends Owned_Type implements Serializable{
 		if(uses_fuel)
 		{
 			int myNeed = 0;	//helps narrow searches to this unit's type
-			if(baseType == 0)
-				myNeed = 0;
-			else if(baseType == 1)
-				myNeed = 1;
+			if(baseType == LAND)
+				myNeed = LAND;
+			else if(baseType == SEA)
+				myNeed = SEA;
 			else
-				myNeed = 2;
+				myNeed = AIR;
 
 			if(location.city != null && location.city.factionID == factionID && uses_fuel)
 			{
@@ -1404,7 +1404,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				}
 			}
 
-			if(location != null && ! assisting && (maxSpd != 0 || rooted) && ((owner.myBrain.autoBombers && detonates) || (owner.myBrain.autoXports && can_house[0]) || (owner.myBrain.autoLand && baseType == 0) || (owner.myBrain.autoSea && baseType == 1) || (owner.myBrain.autoAir && baseType == 2 && ! detonates)))
+			if(location != null && ! assisting && (maxSpd != 0 || rooted) && ((owner.myBrain.autoBombers && detonates) || (owner.myBrain.autoXports && can_house[LAND]) || (owner.myBrain.autoLand && baseType == LAND) || (owner.myBrain.autoSea && baseType == SEA) || (owner.myBrain.autoAir && baseType == AIR && ! detonates)))
 				this.runAI();
 		}
 	}//end activate
@@ -1482,7 +1482,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			return false;
 
 		//dissolve structure if in enemy territory
-		else if(maxSpd == 0 && ((target.structure != null &&target.structure.base != base) || (target.hasRiver && ! traversable[1])))
+		else if(maxSpd == 0 && ((target.structure != null &&target.structure.base != base) || (target.hasRiver && ! traversable[SEA])))
 			return false;
 
 		//dummy markers left behind all over the map can go everywhere!
@@ -1493,7 +1493,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 		else if(!owner.myGame.editMode && owner.myView[target.x][target.y].charAt(0) == 'n' && traversable[target.elev.ordinal()])
 			return true;
 
-		else if(can_house[0] && (target.city == null || (target.city != null && target.city.owner != owner)))
+		else if(can_house[LAND] && (target.city == null || (target.city != null && target.city.owner != owner)))
 		{
 			//prefer to deposit to a unit already in transit
 			for(int i=0; i<target.unitList.size(); i++)
@@ -1503,7 +1503,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				if(target.unitList.get(i).owner == owner && target.unitList.get(i).can_house[baseType] 
 						&& target.unitList.get(i).getBaseType() != baseType && target.unitList.get(i).unitHold.size()<target.unitList.get(i).holdCapacity)
 					return true;
-				else if(target.unitList.get(i) != this && target.unitList.get(i).owner.teamID == owner.teamID && target.unitList.get(i).can_house[0] && target.unitList.get(i).getBaseType() == baseType)
+				else if(target.unitList.get(i) != this && target.unitList.get(i).owner.teamID == owner.teamID && target.unitList.get(i).can_house[LAND] && target.unitList.get(i).getBaseType() == baseType)
 					return false;		//prevent unloading on top of another transport
 			}
 
@@ -1518,7 +1518,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 						// Hidden units (stealth, or ground units in forest) that are not revealed
 						// and not mid-animation count as seen only next to one of this owner's
 						// detectors. The neutral player sees everything.
-						if(! target.unitList.get(u).revealed && (target.unitList.get(u).stealth || (target.hasForest && target.unitList.get(u).getBaseType()==0)) && target.unitList.get(u).animationFrame == -1)
+						if(! target.unitList.get(u).revealed && (target.unitList.get(u).stealth || (target.hasForest && target.unitList.get(u).getBaseType()==LAND)) && target.unitList.get(u).animationFrame == -1)
 						{
 							ArrayList<Hex> adjacent = target.getNeighbors();
 							for(int i=0; i<adjacent.size(); i++)
@@ -1554,7 +1554,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			}
 		}//end house land
 
-		if(can_house[1] && (target.city == null || (target.city != null && target.city.owner != owner)))
+		if(can_house[SEA] && (target.city == null || (target.city != null && target.city.owner != owner)))
 		{
 			//prefer to deposit to a unit already in transit
 			for(int i=0; i<target.unitList.size(); i++)
@@ -1566,12 +1566,12 @@ public class CustomUnit extends Owned_Type implements Serializable{
 
 			for(int i=0; i<target.unitList.size(); i++)
 			{
-				if(target.unitList.get(i) != this && target.unitList.get(i).owner.teamID == owner.teamID && target.unitList.get(i).can_house[1] && target.unitList.get(i).getBaseType() == baseType)
+				if(target.unitList.get(i) != this && target.unitList.get(i).owner.teamID == owner.teamID && target.unitList.get(i).can_house[SEA] && target.unitList.get(i).getBaseType() == baseType)
 					return false;		//prevent unloading on top of another transport
 			}
 		}//end house sea
 
-		if(can_house[2] && (target.city == null || (target.city != null && target.city.owner != owner)))
+		if(can_house[AIR] && (target.city == null || (target.city != null && target.city.owner != owner)))
 		{
 			//always prefer to dump on a unit already in transit
 			for(int i=0; i<target.unitList.size(); i++)
@@ -1579,12 +1579,12 @@ public class CustomUnit extends Owned_Type implements Serializable{
 						&& target.unitList.get(i).getBaseType() != baseType && target.unitList.get(i).unitHold.size()<target.unitList.get(i).holdCapacity)
 					return true;
 			for(int i=0; i<target.unitList.size(); i++)
-				if(target.unitList.get(i) != this && target.unitList.get(i).owner.teamID == owner.teamID && target.unitList.get(i).can_house[2] && target.unitList.get(i).getBaseType() == baseType)
+				if(target.unitList.get(i) != this && target.unitList.get(i).owner.teamID == owner.teamID && target.unitList.get(i).can_house[AIR] && target.unitList.get(i).getBaseType() == baseType)
 					return false;		
 		}//end house air
 
 		//sea units
-		if(getBaseType(target) == 1)
+		if(getBaseType(target) == SEA)
 		{
 			// Applies to units that are sea units at the target, including amphibious units on
 			// water.
@@ -1595,7 +1595,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				{
 					for(int u=0; u<target.unitList.size(); u++)
 					{
-						if(! target.unitList.get(u).revealed && (target.unitList.get(u).stealth || (target.hasForest && target.unitList.get(u).getBaseType() == 0)) && target.unitList.get(u).animationFrame == -1)
+						if(! target.unitList.get(u).revealed && (target.unitList.get(u).stealth || (target.hasForest && target.unitList.get(u).getBaseType() == LAND)) && target.unitList.get(u).animationFrame == -1)
 						{
 							ArrayList<Hex> adjacent = target.getNeighbors();
 							for(int i=0; i<adjacent.size(); i++)
@@ -1633,7 +1633,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			{
 				//if you can see the unit there and it is already owned by you, pick another spot, but you can always move onto and into a city
 				//never attempt to move onto an allied player's unit
-				if(((owner.myView[target.x][target.y].charAt(0) == 'v' || owner.myGame.editMode) && target.unitList.get(i).getBaseType() == 1 && (! target.unitList.get(i).can_house[baseType] || (target.unitList.get(i).can_house[baseType] && can_house[baseType]))
+				if(((owner.myView[target.x][target.y].charAt(0) == 'v' || owner.myGame.editMode) && target.unitList.get(i).getBaseType() == SEA && (! target.unitList.get(i).can_house[baseType] || (target.unitList.get(i).can_house[baseType] && can_house[baseType]))
 						&& target.unitList.get(i).owner.teamID == owner.teamID && target.unitList.get(i) != this && (target.city == null)) 
 						|| (owner.teamID == target.unitList.get(i).owner.teamID && owner != target.unitList.get(i).owner))
 					return false;
@@ -1681,7 +1681,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 					{
 						for(int u=0; u<target.unitList.size(); u++)
 						{
-							if(! target.unitList.get(u).revealed && (target.unitList.get(u).stealth || (target.hasForest && target.unitList.get(u).getBaseType() == 0)) && target.unitList.get(u).animationFrame == -1)
+							if(! target.unitList.get(u).revealed && (target.unitList.get(u).stealth || (target.hasForest && target.unitList.get(u).getBaseType() == LAND)) && target.unitList.get(u).animationFrame == -1)
 							{
 								ArrayList<Hex> adjacent = target.getNeighbors();
 								for(int i=0; i<adjacent.size(); i++)
@@ -1744,7 +1744,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 					{
 						for(int u=0; u<target.unitList.size(); u++)
 						{
-							if(! target.unitList.get(u).revealed && (target.unitList.get(u).stealth || (target.hasForest && target.unitList.get(u).getBaseType() == 0)) && target.unitList.get(u).animationFrame == -1)
+							if(! target.unitList.get(u).revealed && (target.unitList.get(u).stealth || (target.hasForest && target.unitList.get(u).getBaseType() == LAND)) && target.unitList.get(u).animationFrame == -1)
 							{
 								ArrayList<Hex> adjacent = target.getNeighbors();
 								for(int i=0; i<adjacent.size(); i++)
@@ -1772,7 +1772,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 							// A bomber off its element goes only where it sees a target: an enemy
 							// of another element it can attack, most sea units, a land unit in its
 							// own city, or any transport.
-							if((target.unitList.get(i).owner.teamID != owner.teamID && can_attack[target.unitList.get(i).getBaseType()] && target.unitList.get(i).getBaseType() != baseType) || (target.unitList.get(i).getBaseType() == 1 && (! target.unitList.get(i).rooted || (target.unitList.get(i).rooted && ! target.unitList.get(i).can_attack[1]))) || (target.unitList.get(i).getBaseType() == 0 && target.city != null && target.city.owner == target.unitList.get(i).owner) || (target.unitList.get(i).can_house[0] || target.unitList.get(i).can_house[2] || target.unitList.get(i).can_house[1]))
+							if((target.unitList.get(i).owner.teamID != owner.teamID && can_attack[target.unitList.get(i).getBaseType()] && target.unitList.get(i).getBaseType() != baseType) || (target.unitList.get(i).getBaseType() == SEA && (! target.unitList.get(i).rooted || (target.unitList.get(i).rooted && ! target.unitList.get(i).can_attack[SEA]))) || (target.unitList.get(i).getBaseType() == LAND && target.city != null && target.city.owner == target.unitList.get(i).owner) || (target.unitList.get(i).can_house[LAND] || target.unitList.get(i).can_house[AIR] || target.unitList.get(i).can_house[SEA]))
 								return true;
 
 							if(target.unitList.get(i).owner.teamID == owner.teamID && target.unitList.get(i).owner != owner)
@@ -1836,9 +1836,9 @@ public class CustomUnit extends Owned_Type implements Serializable{
 
 		// The loop runs backwards with a bound check because each explode removes units from this
 		// list.
-		if(location != null && can_house[0] && location.elev == Hex.elevation.WATER)//sink all ground units on your stack
+		if(location != null && can_house[LAND] && location.elev == Hex.elevation.WATER)//sink all ground units on your stack
 			for(int i=location.unitList.size()-1; i>=0; i--)
-				if(i<=location.unitList.size()-1 && ! location.unitList.get(i).traversable[1] && location.unitList.get(i) != this)
+				if(i<=location.unitList.size()-1 && ! location.unitList.get(i).traversable[SEA] && location.unitList.get(i) != this)
 					location.unitList.get(i).explode(true);
 
 		if(location != null)
@@ -1882,9 +1882,9 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			// A unit with standing orders boards a transport on land only while EMBARK is current.
 			if(! standingOrders.isEmpty() && destination.location.elev == Hex.elevation.LAND && standingOrders.get(0).command != Order.orderType.EMBARK)
 				return false;
-			else if(((destination.can_house[0] && baseType == 0 && ((! can_house[0]) || (destination.baseType != baseType))) ||
-					(destination.can_house[2] && baseType == 2 && ((! can_house[2]) || (destination.baseType != baseType))) ||
-					(destination.can_house[1] && baseType == 1 && ((! can_house[1]) || (destination.baseType != baseType))))
+			else if(((destination.can_house[LAND] && baseType == LAND && ((! can_house[LAND]) || (destination.baseType != baseType))) ||
+					(destination.can_house[AIR] && baseType == AIR && ((! can_house[AIR]) || (destination.baseType != baseType))) ||
+					(destination.can_house[SEA] && baseType == SEA && ((! can_house[SEA]) || (destination.baseType != baseType))))
 					&& destination.unitHold.size()<destination.holdCapacity)
 			{
 				owner.myBrain.forPickup.remove(this);
@@ -1954,7 +1954,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				boolean canExit = false;
 				// Cargo leaves a ship if any neighbor is open to it. It is placed on the ship's
 				// own hex at the top of the stack.
-				if(baseType == 1)
+				if(baseType == SEA)
 				{
 					ArrayList<Hex> neighbors = location.getNeighbors();
 					for(int i=0; i<neighbors.size(); i++)
@@ -1994,7 +1994,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 
 		for(int i=location.unitList.size()-1; i>=0; i--)	//put units into transport
 		{
-			if(can_house[0] || can_house[1] || can_house[2])
+			if(can_house[LAND] || can_house[SEA] || can_house[AIR])
 			{
 				if(unitHold.size()<holdCapacity && i<location.unitList.size())
 				{
@@ -2046,11 +2046,11 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			}
 		}
 
-		if(baseType == 0 && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner))// attempt to board if on land
+		if(baseType == LAND && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner))// attempt to board if on land
 		{				
 			for(int i=0; i<location.unitList.size(); i++)
 			{
-				if(location.unitList.get(i).can_house[0] && location.unitList.get(i).unitHold.size()<location.unitList.get(i).holdCapacity 
+				if(location.unitList.get(i).can_house[LAND] && location.unitList.get(i).unitHold.size()<location.unitList.get(i).holdCapacity 
 						&& location.unitList.get(i) != this)	//don't board self
 				{
 					boarded = embark(location.unitList.get(i),false);
@@ -2059,11 +2059,11 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			}
 		}
 
-		if(baseType == 2 && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner))// attempt to board if in the air
+		if(baseType == AIR && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner))// attempt to board if in the air
 		{				
 			for(int i=0; i<location.unitList.size(); i++)
 			{
-				if(location.unitList.get(i).can_house[2] && location.unitList.get(i).unitHold.size()<location.unitList.get(i).holdCapacity)
+				if(location.unitList.get(i).can_house[AIR] && location.unitList.get(i).unitHold.size()<location.unitList.get(i).holdCapacity)
 				{
 					boarded = embark(location.unitList.get(i),false);
 					break;	//we have found transport - cancel search	
@@ -2071,11 +2071,11 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			}
 		}
 
-		if(baseType == 1 && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner))// attempt to board if at sea
+		if(baseType == SEA && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner))// attempt to board if at sea
 		{				
 			for(int i=0; i<location.unitList.size(); i++)
 			{
-				if(location.unitList.get(i).can_house[1] && location.unitList.get(i).unitHold.size()<location.unitList.get(i).holdCapacity)
+				if(location.unitList.get(i).can_house[SEA] && location.unitList.get(i).unitHold.size()<location.unitList.get(i).holdCapacity)
 				{
 					boarded = embark(location.unitList.get(i),false);
 					break;	//we have found transport - cancel search	
@@ -2437,7 +2437,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 									return;
 								}							
 
-								if(this.can_house[0] && ! this.standingOrders.isEmpty() && this.standingOrders.get(0).command == Order.orderType.DROPOFF && GameLogic.findUncontrolled(this).size()<=moves)	//cut-and-run dropoff
+								if(this.can_house[LAND] && ! this.standingOrders.isEmpty() && this.standingOrders.get(0).command == Order.orderType.DROPOFF && GameLogic.findUncontrolled(this).size()<=moves)	//cut-and-run dropoff
 								{
 									ArrayList<Hex> dropPath = GameLogic.findUncontrolled(this);
 									Order.processOrder(this, dropPath.get(0));
@@ -2499,13 +2499,13 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				{
 					addNewOrder(null, Order.orderType.GARRISON);
 				}
-				else if(baseType == 0 && owner.myBrain.autoLand) 
+				else if(baseType == LAND && owner.myBrain.autoLand) 
 				{
 					if(location.playerControl[owner.teamID]>location.activeControl() || owner.myGame.days<30)
 					{
 						addNewOrder(null, Order.orderType.ATTACK);
 					}
-					if(can_house[0])
+					if(can_house[LAND])
 					{
 						addNewOrder(null, Order.orderType.PICKUP);
 					}
@@ -2525,7 +2525,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 							addNewOrder(null, Order.orderType.GARRISON);
 					}
 				}
-				else if(can_house[0] && owner.myBrain.autoXports)
+				else if(can_house[LAND] && owner.myBrain.autoXports)
 				{
 					addNewOrder(null, Order.orderType.PICKUP);
 				}
@@ -2545,7 +2545,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 						addNewOrder(null, Order.orderType.ATTACK);
 					}
 				}
-				else if(baseType == 1 && owner.myBrain.autoSea)
+				else if(baseType == SEA && owner.myBrain.autoSea)
 				{
 					int roll = rand.nextInt(owner.myBrain.aggro + owner.myBrain.defn+20);
 
@@ -2977,31 +2977,31 @@ public CustomUnit(BufferedReader source)
 		uses_fuel = Boolean.parseBoolean(nextValue(source));
 		fuelCap = Integer.parseInt(nextValue(source));
 		fuel = fuelCap;
-		traversable[0] = Boolean.parseBoolean(nextValue(source));
-		traversable[1] = Boolean.parseBoolean(nextValue(source));
-		if(baseType == 2)
-			traversable[2] = true;
+		traversable[LAND] = Boolean.parseBoolean(nextValue(source));
+		traversable[SEA] = Boolean.parseBoolean(nextValue(source));
+		if(baseType == AIR)
+			traversable[AIR] = true;
 		else
-			traversable[2] = false;
+			traversable[AIR] = false;
 
-		can_attack[0] = Boolean.parseBoolean(nextValue(source));
-		can_attack[1] = Boolean.parseBoolean(nextValue(source));
-		can_attack[2] = Boolean.parseBoolean(nextValue(source));
+		can_attack[LAND] = Boolean.parseBoolean(nextValue(source));
+		can_attack[SEA] = Boolean.parseBoolean(nextValue(source));
+		can_attack[AIR] = Boolean.parseBoolean(nextValue(source));
 
-		can_bombard[0] = Boolean.parseBoolean(nextValue(source));
-		can_bombard[1] = Boolean.parseBoolean(nextValue(source));
-		can_bombard[2] = Boolean.parseBoolean(nextValue(source));
+		can_bombard[LAND] = Boolean.parseBoolean(nextValue(source));
+		can_bombard[SEA] = Boolean.parseBoolean(nextValue(source));
+		can_bombard[AIR] = Boolean.parseBoolean(nextValue(source));
 		range_only = Boolean.parseBoolean(nextValue(source));
 		range = Integer.parseInt(nextValue(source));
 		range_mult = Float.parseFloat(nextValue(source));
 
-		can_house[0] = Boolean.parseBoolean(nextValue(source));
-		can_house[1] = Boolean.parseBoolean(nextValue(source));
-		can_house[2] = Boolean.parseBoolean(nextValue(source));
+		can_house[LAND] = Boolean.parseBoolean(nextValue(source));
+		can_house[SEA] = Boolean.parseBoolean(nextValue(source));
+		can_house[AIR] = Boolean.parseBoolean(nextValue(source));
 
-		can_refuel[0] = Boolean.parseBoolean(nextValue(source));
-		can_refuel[1] = Boolean.parseBoolean(nextValue(source));
-		can_refuel[2] = Boolean.parseBoolean(nextValue(source));
+		can_refuel[LAND] = Boolean.parseBoolean(nextValue(source));
+		can_refuel[SEA] = Boolean.parseBoolean(nextValue(source));
+		can_refuel[AIR] = Boolean.parseBoolean(nextValue(source));
 		holdCapacity = Integer.parseInt(nextValue(source));
 
 		detector = Boolean.parseBoolean(nextValue(source));
@@ -3022,19 +3022,19 @@ public CustomUnit(BufferedReader source)
 		buildTime = Integer.parseInt(nextValue(source));
 		// Attack and defense are read per element, row 0 then row 1 for land, sea and air. Row 0
 		// is the one used in the combat margins elsewhere.
-		base_attack[0][0] = Integer.parseInt(nextValue(source));
-		base_attack[1][0] = Integer.parseInt(nextValue(source));				
-		base_attack[0][1] = Integer.parseInt(nextValue(source));
-		base_attack[1][1] = Integer.parseInt(nextValue(source));
-		base_attack[0][2] = Integer.parseInt(nextValue(source));
-		base_attack[1][2] = Integer.parseInt(nextValue(source));
+		base_attack[0][LAND] = Integer.parseInt(nextValue(source));
+		base_attack[1][LAND] = Integer.parseInt(nextValue(source));				
+		base_attack[0][SEA] = Integer.parseInt(nextValue(source));
+		base_attack[1][SEA] = Integer.parseInt(nextValue(source));
+		base_attack[0][AIR] = Integer.parseInt(nextValue(source));
+		base_attack[1][AIR] = Integer.parseInt(nextValue(source));
 
-		base_defense[0][0] = Integer.parseInt(nextValue(source));
-		base_defense[1][0] = Integer.parseInt(nextValue(source));				
-		base_defense[0][1] = Integer.parseInt(nextValue(source));
-		base_defense[1][1] = Integer.parseInt(nextValue(source));
-		base_defense[0][2] = Integer.parseInt(nextValue(source));
-		base_defense[1][2] = Integer.parseInt(nextValue(source));
+		base_defense[0][LAND] = Integer.parseInt(nextValue(source));
+		base_defense[1][LAND] = Integer.parseInt(nextValue(source));				
+		base_defense[0][SEA] = Integer.parseInt(nextValue(source));
+		base_defense[1][SEA] = Integer.parseInt(nextValue(source));
+		base_defense[0][AIR] = Integer.parseInt(nextValue(source));
+		base_defense[1][AIR] = Integer.parseInt(nextValue(source));
 		
 		escalates = Boolean.parseBoolean(nextValue(source));
 		if(escalates)
@@ -3140,7 +3140,7 @@ public CustomUnit(String string, Player owner, Hex location, boolean imaginary)
 	this.escalates = DataAssets.unitTypes[factionID][type_index].escalates;
 	this.escalationCode = DataAssets.unitTypes[factionID][type_index].escalationCode;
 
-	if(can_house[0] && ! imaginary)
+	if(can_house[LAND] && ! imaginary)
 	{
 		owner.myBrain.transports.add(this);
 	}		
@@ -3249,18 +3249,18 @@ void calcBuildScore(AI thinker)
 		buildScore ++;
 	if(amphibious)
 		buildScore -= 2;
-	if(traversable[0])
+	if(traversable[LAND])
 		buildScore ++;
-	if(traversable[1])
+	if(traversable[SEA])
 		buildScore ++;
-	if(!can_attack[0] || !can_attack[1] || !can_attack[2])			//down-rank units that can't attack every element
+	if(!can_attack[LAND] || !can_attack[SEA] || !can_attack[AIR])			//down-rank units that can't attack every element
 		buildScore --;
-	if(range>1 && (!can_bombard[0] || !can_bombard[1] || !can_bombard[2]))
+	if(range>1 && (!can_bombard[LAND] || !can_bombard[SEA] || !can_bombard[AIR]))
 		buildScore --;
-	if(can_refuel[0] || can_refuel[1] || can_refuel[2])
+	if(can_refuel[LAND] || can_refuel[SEA] || can_refuel[AIR])
 		buildScore ++;	
 	// Land transports scoring under 12 drop to 1 before the other bonuses.
-	if(can_house[0] && buildScore<12)
+	if(can_house[LAND] && buildScore<12)
 		buildScore=1;
 	
 	if(structBonus != -1)
@@ -3270,18 +3270,18 @@ void calcBuildScore(AI thinker)
 	
 	if(can_capture)
 	{
-		if(traversable[0] && ! traversable[1])
+		if(traversable[LAND] && ! traversable[SEA])
 			buildScore *= 1.85f;
-		else if(traversable[1] && ! traversable[0])
+		else if(traversable[SEA] && ! traversable[LAND])
 			buildScore *= 3.75f;
-		else if(traversable[1] && traversable[0] && ! amphibious)
+		else if(traversable[SEA] && traversable[LAND] && ! amphibious)
 			buildScore *= 4;
 		else if(amphibious)
 			buildScore *= 1.85f;
 	}
 	
 	// A dry map scores units that cannot cross land at 1.
-	if(thinker.owner.myGame.myMap.myClimate == HexMap.terrainType.DRY && ! traversable[0])
+	if(thinker.owner.myGame.myMap.myClimate == HexMap.terrainType.DRY && ! traversable[LAND])
 		buildScore = 1;		//don't build units that can't cross land on a dry map
 	
 	// buildScore is an int, so every compound float step truncates. Example: power 4, maxAtks 1,
@@ -3307,7 +3307,7 @@ boolean canReachDrop()
 	
 	for(Hex i : owner.myBrain.land_beacons)
 	{
-		if(! this.traversable[0])
+		if(! this.traversable[LAND])
 		{
 			for(Hex j : i.getNeighbors())
 				if(GameLogic.findBestPath(this, j) != null)
@@ -3476,7 +3476,7 @@ public int getBaseType()
 {		
 	// Amphibious ground or sea units take the element of the hex they stand on, except in a city,
 	// where their own baseType counts.
-	if(amphibious && baseType != 2 && location != null)
+	if(amphibious && baseType != AIR && location != null)
 	{
 		if(location.city != null)
 			return baseType;
@@ -3491,7 +3491,7 @@ public int getBaseType()
  */
 public int getBaseType(Hex dest)
 {
-	if(amphibious && baseType != 2 && dest != null)
+	if(amphibious && baseType != AIR && dest != null)
 	{
 		if(dest.city != null)
 			return baseType;

@@ -62,36 +62,36 @@ public abstract class GameLogic {
 		
 		// Amphibious units outside of rivers fight as the environment they are currently in.
 		
-		if (attacker.getBaseType() != 2 && attacker.amphibious && !attacker.location.hasRiver)
+		if (attacker.getBaseType() != CustomUnit.AIR && attacker.amphibious && !attacker.location.hasRiver)
 		{
 			if (attacker.location.elev == Hex.elevation.WATER)
 			{
-				attackerBase = 1;
+				attackerBase = CustomUnit.SEA;
 			}
 			else if (attacker.location.elev == Hex.elevation.LAND)
 			{
-				attackerBase = 0;
+				attackerBase = CustomUnit.LAND;
 			}
 		}
 		
-		if (defender.getBaseType() != 2 && defender.amphibious && !defender.location.hasRiver)
+		if (defender.getBaseType() != CustomUnit.AIR && defender.amphibious && !defender.location.hasRiver)
 		{
 			if (defender.location.elev == Hex.elevation.WATER)
 			{
-				defenderBase = 1;
+				defenderBase = CustomUnit.SEA;
 			}
 			else if (defender.location.elev == Hex.elevation.LAND)
 			{
-				defenderBase = 0;
+				defenderBase = CustomUnit.LAND;
 			}
 		}
 				
-		if (attacker.location.hasForest && attackerBase != 2)
+		if (attacker.location.hasForest && attackerBase != CustomUnit.AIR)
 		{
 			drawThreshold -= 10;
 			winThreshold -= 10;
 		}
-		if (attacker.location.hasRiver && !attacker.traversable[1])
+		if (attacker.location.hasRiver && !attacker.traversable[CustomUnit.SEA])
 		{
 			drawThreshold += 10;
 			winThreshold += 10;
@@ -103,12 +103,12 @@ public abstract class GameLogic {
 			return;
 		}
 		
-		if (defender.location.hasForest && defenderBase != 2)
+		if (defender.location.hasForest && defenderBase != CustomUnit.AIR)
 		{
 			drawThreshold += 10;
 			winThreshold += 10;
 		}
-		if (defender.location.hasRiver && !defender.traversable[1])
+		if (defender.location.hasRiver && !defender.traversable[CustomUnit.SEA])
 		{
 			drawThreshold -= 10;
 			winThreshold -= 10;
@@ -142,9 +142,9 @@ public abstract class GameLogic {
 		
 		// If the unit is a detonator, and conditions for detonation are met, the unit detonates.
 		if (attacker.detonates && attacker.can_attack[defenderBase] && (defenderBase != attackerBase ||
-				(defenderBase == 1 && (!defender.rooted || !defender.can_attack[1])) ||
-				(defenderBase == 0 && defender.location.city != null && defender.location.city.owner == defender.owner) ||
-				defender.can_house[0] || defender.can_house[2] || defender.can_house[1]))
+				(defenderBase == CustomUnit.SEA && (!defender.rooted || !defender.can_attack[CustomUnit.SEA])) ||
+				(defenderBase == CustomUnit.LAND && defender.location.city != null && defender.location.city.owner == defender.owner) ||
+				defender.can_house[CustomUnit.LAND] || defender.can_house[CustomUnit.AIR] || defender.can_house[CustomUnit.SEA]))
 		{
 			// Detonators move into the target's tile instead of fighting.
 			attacker.moveToHex(defender.location);
@@ -176,12 +176,12 @@ public abstract class GameLogic {
 		}
 				
 		// Sea units in port fight at a disadvantage.
-		if (attackerBase == 1 && attacker.location.city != null)
+		if (attackerBase == CustomUnit.SEA && attacker.location.city != null)
 		{
 			drawThreshold += 30;
 			winThreshold += 30;
 		}
-		if (defenderBase == 1 && defender.location.city != null)
+		if (defenderBase == CustomUnit.SEA && defender.location.city != null)
 		{
 			drawThreshold -= 30;
 			winThreshold -= 30;
@@ -218,7 +218,7 @@ public abstract class GameLogic {
 		{
 			atkDamage = defPower / 2; // If we were defeated, we take half of whatever power they had.
 			// Sea units caught on land take double damage.
-			if (attackerBase == 1)
+			if (attackerBase == CustomUnit.SEA)
 			{
 				if (attacker.location.elev == Hex.elevation.LAND)	atkDamage *= 2;
 			}
@@ -251,12 +251,12 @@ public abstract class GameLogic {
 			atkDamage = defPower / 2; // Both sides take half of the other's power.
 			defDamage = atkPower / 2;
 			
-			if (defenderBase == 1)
+			if (defenderBase == CustomUnit.SEA)
 			{
 				if (defender.location.elev == Hex.elevation.LAND)	defDamage *= 2;
 			}	
 			
-			if (attackerBase == 1)
+			if (attackerBase == CustomUnit.SEA)
 			{
 				if (attacker.location.elev == Hex.elevation.LAND)	atkDamage *= 2;
 			}
@@ -294,7 +294,7 @@ public abstract class GameLogic {
 			// The win band has no minimum, so zero power deals zero damage here.
 			defDamage = atkPower;
 			
-			if (defenderBase == 1)
+			if (defenderBase == CustomUnit.SEA)
 			{
 				if (defender.location.elev == Hex.elevation.LAND)	defDamage *= 2;
 			}
@@ -613,19 +613,19 @@ public abstract class GameLogic {
 		ArrayList<Hex> open = new ArrayList<Hex>();
 		
 		open.add(seeker.location);
-		// myNeed follows the base type, with any value other than 0 or 1 mapped to 2.
+		// myNeed follows the base type, with any value other than LAND or SEA mapped to AIR.
 		int myNeed;
-		if (seeker.getBaseType() == 0)
+		if (seeker.getBaseType() == CustomUnit.LAND)
 		{
-			myNeed = 0;
+			myNeed = CustomUnit.LAND;
 		}
-		else if (seeker.getBaseType() == 1)
+		else if (seeker.getBaseType() == CustomUnit.SEA)
 		{
-			myNeed = 1;
+			myNeed = CustomUnit.SEA;
 		}
 		else
 		{
-			myNeed = 2;
+			myNeed = CustomUnit.AIR;
 		}
 
 		while (!open.isEmpty())
@@ -722,17 +722,17 @@ public abstract class GameLogic {
 
 		int myNeed;
 		
-		if (seeker.getBaseType() == 0)
+		if (seeker.getBaseType() == CustomUnit.LAND)
 		{
-			myNeed = 0;	
+			myNeed = CustomUnit.LAND;	
 		}
-		else if (seeker.getBaseType() == 1)
+		else if (seeker.getBaseType() == CustomUnit.SEA)
 		{
-			myNeed = 1;	
+			myNeed = CustomUnit.SEA;	
 		}
 		else
 		{
-			myNeed = 2;
+			myNeed = CustomUnit.AIR;
 		}
 
 		// A city on the seeker's own hex is not counted as a fuel source.
@@ -868,7 +868,7 @@ public abstract class GameLogic {
 			}
 		}
 		
-		if (seeker.getBaseType() == 1)
+		if (seeker.getBaseType() == CustomUnit.SEA)
 		{
 			// A ship that finds nothing reachable left to explore marks the sea as explored.
 			
@@ -999,7 +999,7 @@ public abstract class GameLogic {
 						{
 							// Terrain costs only apply to explored hexes.
 
-							if (seeker.baseType != 2 && !seeker.ignores_slow && seeker.maxSpd > 1 &&
+							if (seeker.baseType != CustomUnit.AIR && !seeker.ignores_slow && seeker.maxSpd > 1 &&
 								(adjacent.get(i).hasForest || adjacent.get(i).hasRiver ||
 								 (seeker.amphibious && adjacent.get(i).elev.ordinal() != seeker.baseType)))
 							{
@@ -1009,7 +1009,7 @@ public abstract class GameLogic {
 							
 							// Units desire forest's defense where they don't control the hex.
 
-							if (seeker.baseType != 2 && adjacent.get(i).hasForest)
+							if (seeker.baseType != CustomUnit.AIR && adjacent.get(i).hasForest)
 							{
 								if (adjacent.get(i).activeControl() != adjacent.get(i).playerControl[ seeker.owner.teamID])
 								{
@@ -1041,7 +1041,7 @@ public abstract class GameLogic {
 						// In this branch only units lacking one of the two traversable flags get
 						// the bonus for unexplored hexes. In the update branch below, every unit
 						// gets it.
-						if ((!seeker.traversable[0] || !seeker.traversable[1]) && seeker.owner.myView[adjacent.get(i).x][adjacent.get(i).y].charAt(1) == 'X')
+						if ((!seeker.traversable[CustomUnit.LAND] || !seeker.traversable[CustomUnit.SEA]) && seeker.owner.myView[adjacent.get(i).x][adjacent.get(i).y].charAt(1) == 'X')
 						{
 							adjacent.get(i).distScore -= 8;	// Unexplored hexes are favored.
 						}		
@@ -1062,7 +1062,7 @@ public abstract class GameLogic {
 
 					if (seeker.owner.myView[adjacent.get(i).x][adjacent.get(i).y].charAt(1) != 'X')
 					{
-						if (seeker.getBaseType() != 2 && !seeker.ignores_slow && seeker.maxSpd > 1 &&
+						if (seeker.getBaseType() != CustomUnit.AIR && !seeker.ignores_slow && seeker.maxSpd > 1 &&
 								(adjacent.get(i).hasForest || adjacent.get(i).hasRiver))
 						{
 							// With hexSize 32 and maxSpd 2 this adds 64, and the forest rule below
@@ -1072,7 +1072,7 @@ public abstract class GameLogic {
 						
 						// Land units desire forest's defense where they don't control the hex.
 						
-						if (seeker.getBaseType() == 0 && adjacent.get(i).hasForest)
+						if (seeker.getBaseType() == CustomUnit.LAND && adjacent.get(i).hasForest)
 						{
 							if (adjacent.get(i).activeControl() != adjacent.get(i).playerControl[seeker.owner.teamID])
 							{
@@ -1152,7 +1152,7 @@ public abstract class GameLogic {
 					
 					if (seeker.navigable(open.get(i)))
 					{
-						if (seeker.getBaseType() != 2)
+						if (seeker.getBaseType() != CustomUnit.AIR)
 						{
 							for (int j = 0; j < neighbors.size(); j++) 
 							{
@@ -1283,7 +1283,7 @@ public abstract class GameLogic {
 					
 					if (seeker.navigable(open.get(i)))
 					{
-						if (seeker.getBaseType() != 2)
+						if (seeker.getBaseType() != CustomUnit.AIR)
 						{
 							for (int j = 0; j < neighbors.size(); j++) 
 							{
@@ -1516,27 +1516,27 @@ public abstract class GameLogic {
 		
 		// Amphibious units outside of rivers fight as the environment they are currently in.
 		
-		if (attacker.getBaseType() != 2 && attacker.amphibious && !attacker.location.hasRiver)
+		if (attacker.getBaseType() != CustomUnit.AIR && attacker.amphibious && !attacker.location.hasRiver)
 		{
 			if (attacker.location.elev == Hex.elevation.WATER)
 			{
-				attackerBase = 1;
+				attackerBase = CustomUnit.SEA;
 			}
 			else if (attacker.location.elev == Hex.elevation.LAND)
 			{
-				attackerBase = 0;
+				attackerBase = CustomUnit.LAND;
 			}
 		}
 		
-		if (defender.getBaseType() != 2 && defender.amphibious && !defender.location.hasRiver)
+		if (defender.getBaseType() != CustomUnit.AIR && defender.amphibious && !defender.location.hasRiver)
 		{
 			if (defender.location.elev == Hex.elevation.WATER)
 			{
-				defenderBase = 1;
+				defenderBase = CustomUnit.SEA;
 			}
 			else if (defender.location.elev == Hex.elevation.LAND)
 			{
-				defenderBase = 0;
+				defenderBase = CustomUnit.LAND;
 			}
 		}
 		
@@ -1554,13 +1554,13 @@ public abstract class GameLogic {
 			attackString += " vs. ";
 			switch (defenderBase)
 			{
-				case 0:
+				case CustomUnit.LAND:
 					attackString += "Land Units\n";
 					break;
-				case 1:
+				case CustomUnit.SEA:
 					attackString += "Sea Units\n";
 					break;
-				case 2:
+				case CustomUnit.AIR:
 					attackString += "Air Units\n";
 					break;
 			}
@@ -1574,13 +1574,13 @@ public abstract class GameLogic {
 			attackString += " vs. ";
 			switch (defenderBase)
 			{
-				case 0:
+				case CustomUnit.LAND:
 					attackString += "Land Units\n";
 					break;
-				case 1:
+				case CustomUnit.SEA:
 					attackString += "Sea Units\n";
 					break;
-				case 2:
+				case CustomUnit.AIR:
 					attackString += "Air Units\n";
 					break;
 			}
@@ -1606,13 +1606,13 @@ public abstract class GameLogic {
 			defendString += " vs. ";
 			switch (attackerBase)
 			{
-				case 0:
+				case CustomUnit.LAND:
 					defendString += "Land Units\n";
 					break;
-				case 1:
+				case CustomUnit.SEA:
 					defendString += "Sea Units\n";
 					break;
-				case 2:
+				case CustomUnit.AIR:
 					defendString += "Air Units\n";
 					break;
 			}
@@ -1626,13 +1626,13 @@ public abstract class GameLogic {
 			defendString += " vs. ";
 			switch (attackerBase)
 			{
-				case 0:
+				case CustomUnit.LAND:
 					defendString += "Land Units\n";
 					break;
-				case 1:
+				case CustomUnit.SEA:
 					defendString += "Sea Units\n";
 					break;
-				case 2:
+				case CustomUnit.AIR:
 					defendString += "Air Units\n";
 					break;
 			}
@@ -1648,26 +1648,26 @@ public abstract class GameLogic {
 			defendString += "!!! Helpless vs. ";
 			switch (attackerBase)
 			{
-				case 0:
+				case CustomUnit.LAND:
 					defendString += "Land Units\n";
 					break;
-				case 1:
+				case CustomUnit.SEA:
 					defendString += "Sea Units\n";
 					break;
-				case 2:
+				case CustomUnit.AIR:
 					defendString += "Air Units\n";
 					break;
 			}
 		}
 				
-		if (attacker.location.hasForest && attackerBase != 2)
+		if (attacker.location.hasForest && attackerBase != CustomUnit.AIR)
 		{
 			drawThreshold -= 10;
 			winThreshold -= 10;
 			
 			attackString += "+ Forest\n";
 		}
-		if (attacker.location.hasRiver && !attacker.traversable[1])
+		if (attacker.location.hasRiver && !attacker.traversable[CustomUnit.SEA])
 		{
 			drawThreshold += 10;
 			winThreshold += 10;
@@ -1679,14 +1679,14 @@ public abstract class GameLogic {
 		{
 			return "";
 		}
-		if (defender.location.hasForest && defenderBase != 2)
+		if (defender.location.hasForest && defenderBase != CustomUnit.AIR)
 		{
 			drawThreshold += 10;
 			winThreshold += 10;
 			
 			defendString += "+ Forest\n";
 		}
-		if (defender.location.hasRiver && !defender.traversable[1])
+		if (defender.location.hasRiver && !defender.traversable[CustomUnit.SEA])
 		{
 			drawThreshold -= 10;
 			winThreshold -= 10;
@@ -1695,14 +1695,14 @@ public abstract class GameLogic {
 		}
 		
 		// Sea units in port fight at a disadvantage.
-		if (attackerBase == 1 && attacker.location.city != null)
+		if (attackerBase == CustomUnit.SEA && attacker.location.city != null)
 		{
 			drawThreshold += 30;
 			winThreshold += 30;
 			
 			attackString += "-- Sea Unit in Port\n";
 		}
-		if (defenderBase == 1 && defender.location.city != null)
+		if (defenderBase == CustomUnit.SEA && defender.location.city != null)
 		{
 			drawThreshold -= 30;
 			winThreshold -= 30;
@@ -1735,7 +1735,7 @@ public abstract class GameLogic {
 		{
 			// Hidden stealth units and unrevealed land units in forest don't count as other
 			// defenders.
-			if ((u.revealed == false && u.stealth) || (defender.location.hasForest && (u.getBaseType() == 0 && u.revealed == false)) || u == defender)
+			if ((u.revealed == false && u.stealth) || (defender.location.hasForest && (u.getBaseType() == CustomUnit.LAND && u.revealed == false)) || u == defender)
 			{
 				continue;
 			}
@@ -1802,9 +1802,9 @@ public abstract class GameLogic {
 		
 		// If the unit is a detonator, and conditions for detonation are met, the unit detonates.
 		if (attacker.detonates && attacker.can_attack[defenderBase] && (defenderBase != attackerBase ||
-				(defenderBase == 1 && (!defender.rooted || !defender.can_attack[1])) ||
-				(defenderBase == 0 && defender.location.city != null && defender.location.city.owner == defender.owner) ||
-				defender.can_house[0] || defender.can_house[2] || defender.can_house[1]))
+				(defenderBase == CustomUnit.SEA && (!defender.rooted || !defender.can_attack[CustomUnit.SEA])) ||
+				(defenderBase == CustomUnit.LAND && defender.location.city != null && defender.location.city.owner == defender.owner) ||
+				defender.can_house[CustomUnit.LAND] || defender.can_house[CustomUnit.AIR] || defender.can_house[CustomUnit.SEA]))
 		{
 			// A detonation overrides any odds text.
 			oddsString = "\nOdds: DETONATION!";

@@ -33,11 +33,11 @@ public class Order implements Serializable {
 		}
 		
 		boolean boarded = false;
-		// Boarding is only tried for baseType 0 units with moves left, next to a stack whose first
+		// Boarding is only tried for land units with moves left, next to a stack whose first
 		// unit has the same owner.
-		if (actor.baseType == 0 && target.isAdjacent(actor.location) && !target.unitList.isEmpty() && actor.moves > 0 && target.unitList.get(0).owner == actor.owner) {
+		if (actor.baseType == CustomUnit.LAND && target.isAdjacent(actor.location) && !target.unitList.isEmpty() && actor.moves > 0 && target.unitList.get(0).owner == actor.owner) {
 			for (int i=0; i<target.unitList.size(); i++) {
-				if (target.unitList.get(i).can_house[0]) {
+				if (target.unitList.get(i).can_house[CustomUnit.LAND]) {
 					// The first unit that can house the actor and accepts it wins. If none
 					// accepts, the move or attack logic below still runs.
 					if (actor.embark(target.unitList.get(i),false)) {
@@ -87,7 +87,7 @@ public class Order implements Serializable {
 					}
 				} else {
 					//target is not adjacent. ranged units may bombard it, otherwise move toward it
-					if ((actor.range > 1) && (actor.location.getDirectDistance(target) <= actor.range) && (actor.owner.myView[target.x][target.y].charAt(0) == 'v') && (actor.traversable[actor.location.elev.ordinal()] || (actor.baseType != 0))) {
+					if ((actor.range > 1) && (actor.location.getDirectDistance(target) <= actor.range) && (actor.owner.myView[target.x][target.y].charAt(0) == 'v') && (actor.traversable[actor.location.elev.ordinal()] || (actor.baseType != CustomUnit.LAND))) {
 						if ((!target.unitList.isEmpty() && target.unitList.get(0).owner.teamID != actor.owner.teamID) || (target.structure != null && target.structure.owner.teamID != actor.owner.teamID)) {
 							boolean canbombard = false;
 							for (int i=0; i<target.unitList.size(); i++) {
@@ -101,9 +101,9 @@ public class Order implements Serializable {
 							}
 							
 							boolean detected = false;
-							// A stealthy top unit, or a baseType 0 unit in forest, is only seen
+							// A stealthy top unit, or a land unit in forest, is only seen
 							// when a detector of the actor's owner stands next to the target.
-							if ((target.unitList.isEmpty() || !target.unitList.get(0).stealth) && !(target.hasForest && !target.unitList.isEmpty() && target.unitList.get(0).baseType == 0)) {
+							if ((target.unitList.isEmpty() || !target.unitList.get(0).stealth) && !(target.hasForest && !target.unitList.isEmpty() && target.unitList.get(0).baseType == CustomUnit.LAND)) {
 								detected = true;
 							} else {
 								ArrayList<Hex> adjacent = target.getNeighbors();
