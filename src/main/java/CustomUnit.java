@@ -226,10 +226,10 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			if(owner != owner.myGame.neutralPlayer)
 				icon = new ImageIcon(Colors.convertImage((BufferedImage)(ImageAssets.builderAssets[buildFaction].getImage()), owner.myColor));
 			else
-				icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, 25, 25));
+				icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE));
 		}
 		else
-			icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, 25, 25));	
+			icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE));	
 
 		// Only detonating units start out flagged interesting; movement can set it later.
 		this.interesting = detonates;
@@ -2184,7 +2184,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 	{		
 		// str 0 resets the icon to the unit's own frame.
 		if(str == 0)
-			icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, 25, 25));
+			icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE));
 
 		if(str<maxStr)
 			str ++;
@@ -2261,7 +2261,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			this.animateBuilding();
 		}
 		else
-			icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, 25, 25));
+			icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE));
 	}//end build
 
 	//blast everything in range
@@ -2661,14 +2661,14 @@ void animateFiring()
 		// The still icon is restored facing the current orient.
 		if(orient == 0)
 			if(factionID != owner.myGame.neutralPlayer.factionID)
-			 	icon.setImage(((BufferedImage)(ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage())).getSubimage(0, 0, 25, 25));	
+			 	icon.setImage(((BufferedImage)(ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage())).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE));	
 			else
-				 icon.setImage(((BufferedImage)(ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage())).getSubimage(0, 0, 25, 25));				
+				 icon.setImage(((BufferedImage)(ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage())).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE));				
 		else
 			if(factionID != owner.myGame.neutralPlayer.factionID)
-			 	icon.setImage(GameLogic.flipIcon(((BufferedImage)ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, 25, 25)));
+			 	icon.setImage(GameLogic.flipIcon(((BufferedImage)ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE)));
 			else
-				 icon.setImage(GameLogic.flipIcon(((BufferedImage)ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, 25, 25)));				
+				 icon.setImage(GameLogic.flipIcon(((BufferedImage)ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE)));				
 
 	}//end animateFiring()
 
@@ -2705,7 +2705,7 @@ void animateBuilding()
 			animationFrame++;
 		}//end first half
 
-		BufferedImage frame = new BufferedImage(25,25, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage frame = new BufferedImage(ImageAssets.SIZE, ImageAssets.SIZE, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D overlay = frame.createGraphics();
 
 		// frame is not cleared between these frames, so each overlay draws over the previous ones.
@@ -2739,9 +2739,9 @@ void animateBuilding()
 		
 		animationFrame = -1;
 		if(factionID != owner.myGame.neutralPlayer.factionID)
-		 	icon.setImage(((BufferedImage)(ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage())).getSubimage(0, 0, 25, 25));	
+		 	icon.setImage(((BufferedImage)(ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage())).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE));	
 		else
-			 icon.setImage(((BufferedImage)(ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage())).getSubimage(0, 0, 25, 25));	
+			 icon.setImage(((BufferedImage)(ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage())).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE));	
 	}//end animateBuilding()
 
 //makes that little plus appear:
@@ -2750,7 +2750,7 @@ void animateHealing()
 	if(! rooted && this != this.location.unitList.get(0))
 	 this.location.swapUnitsInStack(0, this.location.unitList.indexOf(this),false);
 	
-	BufferedImage frame = new BufferedImage(25,25, BufferedImage.TYPE_INT_ARGB);
+	BufferedImage frame = new BufferedImage(ImageAssets.SIZE, ImageAssets.SIZE, BufferedImage.TYPE_INT_ARGB);
 	Graphics2D overlay = frame.createGraphics();
 	Image temp = this.icon.getImage();
 	if(DisplaySettings.playSound)
@@ -2788,7 +2788,7 @@ void animateDamage(int dType, int opponentOrient)
 	if(! rooted && this != this.location.unitList.get(0))
 	 this.location.swapUnitsInStack(0, this.location.unitList.indexOf(this),false);		
 	
-	BufferedImage frame = new BufferedImage(25,25, BufferedImage.TYPE_INT_ARGB);
+	BufferedImage frame = new BufferedImage(ImageAssets.SIZE, ImageAssets.SIZE, BufferedImage.TYPE_INT_ARGB);
 	Graphics2D overlay = frame.createGraphics();
 	Image temp = this.icon.getImage();
 	
@@ -3149,10 +3149,10 @@ public CustomUnit(String string, Player owner, Hex location, boolean imaginary)
 		if(owner != owner.myGame.neutralPlayer)
 			icon = new ImageIcon(Colors.convertImage((BufferedImage)(ImageAssets.builderAssets[buildFaction].getImage()), owner.myColor));
 		else
-			icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, 25, 25));
+			icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE));
 	}
 	else
-		icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, 25, 25));	
+		icon = new ImageIcon(((BufferedImage) ImageAssets.unitAssets[buildFaction][type_index-typeOffset][factionID].getImage()).getSubimage(0, 0, ImageAssets.SIZE, ImageAssets.SIZE));	
 
 	interesting = detonates;
 }//end constructor

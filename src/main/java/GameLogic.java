@@ -908,7 +908,7 @@ public abstract class GameLogic {
 				}
 
 				// Days since this hex was last seen.
-				int age = Integer.parseInt(seeker.owner.myView[x][y].substring(seeker.owner.myView[x][y].indexOf(100) + 1));
+				int age = Integer.parseInt(seeker.owner.myView[x][y].substring(seeker.owner.myView[x][y].indexOf('d') + 1));
 				// The last-seen day is read from the digits after the marker character, and
 				// parseInt throws if they are not numeric. Age is today minus that day.
 				age = seeker.owner.myGame.days - age;
