@@ -1035,8 +1035,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 						}
 						if(! revealed && (stealth || destination.hasForest))
 						{
-							ArrayList<Hex> adjacent = location.getNeighbors();
-							adjacent = destination.getNeighbors();
+							ArrayList<Hex> adjacent = destination.getNeighbors();
 							for(int i=0; i<adjacent.size(); i++)
 							{
 								for(int f=0; f<adjacent.get(i).unitList.size(); f++)
@@ -2637,14 +2636,14 @@ void animateFiring()
 		{			
 			if(orient == 1)
 			 if(factionID != owner.myGame.neutralPlayer.factionID)
-			 	icon.setImage(GameLogic.flipIcon((BufferedImage)(ImageAssets.firingAssets[buildFaction][type_index-typeOffset][factionID][animationFrame].getImage())));
+			 	icon.setImage(GameLogic.flipIcon(ImageAssets.firingAssets[buildFaction][type_index-typeOffset][factionID][animationFrame].getImage()));
 			 else
-				 icon.setImage(GameLogic.flipIcon((BufferedImage)(ImageAssets.firingAssets[buildFaction][type_index-typeOffset][buildFaction][animationFrame].getImage())));
+				 icon.setImage(GameLogic.flipIcon(ImageAssets.firingAssets[buildFaction][type_index-typeOffset][buildFaction][animationFrame].getImage()));
 			else
 			 if(factionID != owner.myGame.neutralPlayer.factionID)
-				 icon.setImage(((BufferedImage)ImageAssets.firingAssets[buildFaction][type_index-typeOffset][factionID][animationFrame].getImage()));
+				 icon.setImage(ImageAssets.firingAssets[buildFaction][type_index-typeOffset][factionID][animationFrame].getImage());
 			 else
-				 icon.setImage(((BufferedImage)ImageAssets.firingAssets[buildFaction][type_index-typeOffset][buildFaction][animationFrame].getImage()));
+				 icon.setImage(ImageAssets.firingAssets[buildFaction][type_index-typeOffset][buildFaction][animationFrame].getImage());
 			
 			long startTime = System.currentTimeMillis();
 			while(System.currentTimeMillis()-startTime<50)
@@ -2688,7 +2687,7 @@ void animateBuilding()
 			if(orient == 1)
 			{
 				if(owner != owner.myGame.neutralPlayer)
-					icon.setImage(Colors.convertImage((GameLogic.flipIcon((BufferedImage) (ImageAssets.buildingAssets[buildFaction][animationFrame].getImage()))),owner.myColor));
+					icon.setImage(Colors.convertImage((GameLogic.flipIcon(ImageAssets.buildingAssets[buildFaction][animationFrame].getImage())),owner.myColor));
 			}
 			else
 				if(owner != owner.myGame.neutralPlayer)
@@ -2715,7 +2714,7 @@ void animateBuilding()
 			if(orient == 1)
 			{
 				if(owner != owner.myGame.neutralPlayer)
-					overlay.drawImage(Colors.convertImage(GameLogic.flipIcon((BufferedImage)(ImageAssets.buildingAssets[buildFaction][animationFrame].getImage())),owner.myColor),0, 0, null);
+					overlay.drawImage(Colors.convertImage(GameLogic.flipIcon(ImageAssets.buildingAssets[buildFaction][animationFrame].getImage()),owner.myColor),0, 0, null);
 			}
 			else
 			{
@@ -2840,14 +2839,14 @@ void animateDeath()
 		{
 			if(orient == 1)
 			 if(factionID != owner.myGame.neutralPlayer.factionID)
-			 	icon.setImage(GameLogic.flipIcon((BufferedImage)ImageAssets.explosionAssets[buildFaction][type_index-typeOffset][factionID][animationFrame].getImage()));
+			 	icon.setImage(GameLogic.flipIcon(ImageAssets.explosionAssets[buildFaction][type_index-typeOffset][factionID][animationFrame].getImage()));
 			 else
-				 icon.setImage(GameLogic.flipIcon((BufferedImage)ImageAssets.explosionAssets[buildFaction][type_index-typeOffset][buildFaction][animationFrame].getImage()));
+				 icon.setImage(GameLogic.flipIcon(ImageAssets.explosionAssets[buildFaction][type_index-typeOffset][buildFaction][animationFrame].getImage()));
 			else
 			 if(factionID != owner.myGame.neutralPlayer.factionID)
-				 icon.setImage(((BufferedImage)ImageAssets.explosionAssets[buildFaction][type_index-typeOffset][factionID][animationFrame].getImage()));
+				 icon.setImage(ImageAssets.explosionAssets[buildFaction][type_index-typeOffset][factionID][animationFrame].getImage());
 			 else
-				 icon.setImage(((BufferedImage)ImageAssets.explosionAssets[buildFaction][type_index-typeOffset][buildFaction][animationFrame].getImage()));		
+				 icon.setImage(ImageAssets.explosionAssets[buildFaction][type_index-typeOffset][buildFaction][animationFrame].getImage());		
 
 			long startTime = System.currentTimeMillis();
 			while(System.currentTimeMillis()-startTime<50)
@@ -2908,7 +2907,7 @@ void promote()
 			statStr = "Strength";
 			// The bonus is the stat divided by 5, rounded up, and at least 1. Example: maxStr 12
 			// gives 3; 0 gives 1. Strength also heals by the bonus.
-			bonus = (int) ((maxStr+4)/5);
+			bonus = (maxStr+4)/5;
 			if(bonus == 0)
 				bonus = 1;
 
@@ -2918,7 +2917,7 @@ void promote()
 		else if(stat == 1)
 		{
 			statStr = "Speed";
-			bonus = (int) ((maxSpd+4)/5);
+			bonus = (maxSpd+4)/5;
 			if(bonus == 0)
 				bonus = 1;
 			maxSpd+=bonus;
@@ -2926,7 +2925,7 @@ void promote()
 		else if(stat == 2)
 		{
 			statStr = "Power";
-			bonus = (int) ((power+4)/5);
+			bonus = (power+4)/5;
 			if(bonus == 0)
 				bonus = 1;
 			power+=bonus;
@@ -2934,7 +2933,7 @@ void promote()
 		else if(stat == 3)
 		{
 			statStr = "Attacks";
-			bonus = (int) ((maxAtks+4)/5);
+			bonus = (maxAtks+4)/5;
 			if(bonus == 0)
 				bonus = 1;
 			maxAtks+=bonus;

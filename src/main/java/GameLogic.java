@@ -48,7 +48,6 @@ public abstract class GameLogic {
 		Random rnd = new Random();
 		int drawThreshold = CHANCE_BASE;
 		int winThreshold = CHANCE_BASE * 2;
-		int maxScore = CHANCE_MAX;
 		
 		// Factoring in rank bonuses...
 
@@ -136,7 +135,7 @@ public abstract class GameLogic {
 		// both sides take damage, and otherwise the attacker wins. So every modifier that lowers
 		// both thresholds favors the attacker. With no modifiers the split is 33 repelled, 33
 		// mutual and 34 won out of 100.
-		int roll = rnd.nextInt(maxScore);
+		int roll = rnd.nextInt(CHANCE_MAX);
 		
 		String result = "";
 		
@@ -1491,7 +1490,6 @@ public abstract class GameLogic {
 		
 		int drawThreshold = CHANCE_BASE;
 		int winThreshold = CHANCE_BASE * 2;
-		String analysis = "";
 		String attackString = "";
 		String defendString = "";
 		String oddsString = "";
@@ -1817,8 +1815,6 @@ public abstract class GameLogic {
 			attackString = " \n";
 		}
 		
-		analysis = attackString.substring(0, attackString.length() - 1) + oddsString + "\n" + defendString;
-		
-		return analysis;
+		return attackString.substring(0, attackString.length() - 1) + oddsString + "\n" + defendString;
 	}
 }
