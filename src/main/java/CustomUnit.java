@@ -187,7 +187,7 @@ public class CustomUnit extends Owned_Type implements Serializable{
 		this.range_mult = DataAssets.unitTypes[factionID][type_index].range_mult;
 
 		this.can_house = DataAssets.unitTypes[factionID][type_index].can_house;
-		// can_house, can_refuel, traversable (144) and base_attack/base_defense (174) are the
+		// can_house, can_refuel, traversable and base_attack/base_defense are the
 		// type's own arrays, not copies, so writing to them here changes every unit of this type.
 		// can_attack and can_bombard are copied element by element, which is why addMoves and
 		// build may change them per unit.
@@ -998,17 +998,17 @@ public class CustomUnit extends Owned_Type implements Serializable{
 			if(owner.screenView.viewPlayer.myView[location.x][location.y].charAt(0) == 'v' || owner.screenView.viewPlayer.myView[destination.x][destination.y].charAt(0) == 'v')
 			{
 				boolean inView = false;
-				JViewport temp = (JViewport) owner.screenView.getParent();				
+				JViewport viewport = (JViewport) owner.screenView.getParent();				
 				// The view counts as on-screen only inside a band inset by 3 hexes on every side.
 				// Example: hexSize 20 and a viewport 800 wide at x 100 gives x from 160 to 840.
-				int ex = temp.getViewPosition().x+3*owner.screenView.hexSize;
-				int wid = temp.getWidth()-6*owner.screenView.hexSize;
-				int wy = temp.getViewPosition().y+3*owner.screenView.hexSize;
-				int hei = temp.getHeight()-6*owner.screenView.hexSize;
+				int viewLeft = viewport.getViewPosition().x+3*owner.screenView.hexSize;
+				int viewWidth = viewport.getWidth()-6*owner.screenView.hexSize;
+				int viewTop = viewport.getViewPosition().y+3*owner.screenView.hexSize;
+				int viewHeight = viewport.getHeight()-6*owner.screenView.hexSize;
 
 				if(location != null)
 				{
-					if(location.screenX >= ex && location.screenX <= ex+wid && location.screenY >= wy && location.screenY <= wy + hei)					
+					if(location.screenX >= viewLeft && location.screenX <= viewLeft+viewWidth && location.screenY >= viewTop && location.screenY <= viewTop + viewHeight)					
 						inView = true;
 					else if(owner.screenView.viewPlayer == owner)
 					{
@@ -1392,13 +1392,13 @@ public class CustomUnit extends Owned_Type implements Serializable{
 				if (owner.myGame.cityScreen == null ||
 						(owner.myGame.cityScreen != null && ! owner.myGame.cityScreen.isVisible()))
 				{
-					JViewport temp = (JViewport) owner.screenView.getParent();	
-					int ex = temp.getViewPosition().x+3*owner.screenView.hexSize;
-					int wid = temp.getWidth()-6*owner.screenView.hexSize;
-					int wy = temp.getViewPosition().y+3*owner.screenView.hexSize;
-					int hei = temp.getHeight()-6*owner.screenView.hexSize;
+					JViewport viewport = (JViewport) owner.screenView.getParent();	
+					int viewLeft = viewport.getViewPosition().x+3*owner.screenView.hexSize;
+					int viewWidth = viewport.getWidth()-6*owner.screenView.hexSize;
+					int viewTop = viewport.getViewPosition().y+3*owner.screenView.hexSize;
+					int viewHeight = viewport.getHeight()-6*owner.screenView.hexSize;
 
-					if(location != null && (location.screenX<ex || location.screenX>ex+wid || location.screenY<wy || location.screenY>(wy+hei)))
+					if(location != null && (location.screenX<viewLeft || location.screenX>viewLeft+viewWidth || location.screenY<viewTop || location.screenY>(viewTop+viewHeight)))
 						owner.screenView.centerViewOnHex(location);
 				}
 			}
@@ -1411,62 +1411,62 @@ public class CustomUnit extends Owned_Type implements Serializable{
 	@Override
 	public String toString()
 	{
-		String temp = "";
+		String text = "";
 
-		temp += name;
-		temp += " S"+str;
-		temp += " M"+moves;
-		temp += " A"+attacks;
+		text += name;
+		text += " S"+str;
+		text += " M"+moves;
+		text += " A"+attacks;
 		if(this.uses_fuel)
-			temp += " F"+fuel;
+			text += " F"+fuel;
 		if(! standingOrders.isEmpty())
-			temp += (" ("+standingOrders.get(0).getCode()+")");
-		return temp;
+			text += (" ("+standingOrders.get(0).getCode()+")");
+		return text;
 	}//end toString
 
 	public String verboseString()
 	{
-		String temp = "";
-		temp += "Strength: "+str +"/"+this.maxStr;
-		temp += "\nMoves left: "+moves+"/"+maxSpd;
-		temp += "\nAttacks left: "+attacks+"/"+maxAtks;
-		temp += "\nAttack Power: "+power;
+		String text = "";
+		text += "Strength: "+str +"/"+this.maxStr;
+		text += "\nMoves left: "+moves+"/"+maxSpd;
+		text += "\nAttacks left: "+attacks+"/"+maxAtks;
+		text += "\nAttack Power: "+power;
 		if(this.uses_fuel)
-			temp += "\nFuel left: "+fuel+"/"+fuelCap;
+			text += "\nFuel left: "+fuel+"/"+fuelCap;
 		if(this.holdCapacity>0)
-			temp += "\nUnits aboard: "+unitHold.size();
+			text += "\nUnits aboard: "+unitHold.size();
 		if(this.detonates)
-			temp += "\nBlast Radius: "+radius;		
-		temp += "\nOrders: ";			//current active order (if applicable)
+			text += "\nBlast Radius: "+radius;		
+		text += "\nOrders: ";			//current active order (if applicable)
 		if(standingOrders.isEmpty())
 		{
 			if(pathFinding.isEmpty())
-				temp += "Standing By";
+				text += "Standing By";
 			else
-				temp += "Moving";
+				text += "Moving";
 		}
 		else if(standingOrders.get(0).command == Order.orderType.SLEEP)
-			temp += "Asleep";
+			text += "Asleep";
 		else if(standingOrders.get(0).command == Order.orderType.EXPLORE)
-			temp += "Exploring";
+			text += "Exploring";
 		else if(standingOrders.get(0).command == Order.orderType.REFUEL)
-			temp += "Refueling";
+			text += "Refueling";
 		else if(standingOrders.get(0).command == Order.orderType.PATROL)
-			temp += "Patrolling";
+			text += "Patrolling";
 		else if(standingOrders.get(0).command == Order.orderType.ATTACK)
-			temp += "Aggressive";
+			text += "Aggressive";
 		else if(standingOrders.get(0).command == Order.orderType.GARRISON)
-			temp += "Guarding";
+			text += "Guarding";
 		else if(standingOrders.get(0).command == Order.orderType.EMBARK)
-			temp += "Boarding";
+			text += "Boarding";
 		else if(standingOrders.get(0).command == Order.orderType.PICKUP)
-			temp += "Loading";
+			text += "Loading";
 		else if(standingOrders.get(0).command == Order.orderType.DROPOFF)
-			temp += "Transporting";
+			text += "Transporting";
 		else if(standingOrders.get(0).command == Order.orderType.SKIP)
-			temp += "Waiting...";
+			text += "Waiting...";
 			
-		return temp;
+		return text;
 	}//end verboseString
 
 	//returns true if this unit can demo or move into the target, false otherwise
@@ -2193,8 +2193,8 @@ public class CustomUnit extends Owned_Type implements Serializable{
 		{
 			// Extra healing happens on days divisible by 7-repBonus. For example, repBonus 2 gives
 			// every 5th day. repBonus must stay below 7; at 7 the modulus is zero and throws.
-			int x = 7-location.city.repBonus;
-			if(owner.myGame.days % x == 0)
+			int healInterval = 7-location.city.repBonus;
+			if(owner.myGame.days % healInterval == 0)
 			{
 				if(str<maxStr)
 				{
@@ -2205,15 +2205,15 @@ public class CustomUnit extends Owned_Type implements Serializable{
 
 		if(DisplaySettings.showAnimation && owner.screenView.viewPlayer.myView[location.x][location.y].charAt(0) == 'v')
 		{			
-			JViewport temp = (JViewport) owner.screenView.getParent();				
-			int ex = temp.getViewPosition().x+3*owner.screenView.hexSize;
-			int wid = temp.getWidth()-6*owner.screenView.hexSize;
-			int wy = temp.getViewPosition().y+3*owner.screenView.hexSize;
-			int hei = temp.getHeight()-6*owner.screenView.hexSize;
+			JViewport viewport = (JViewport) owner.screenView.getParent();				
+			int viewLeft = viewport.getViewPosition().x+3*owner.screenView.hexSize;
+			int viewWidth = viewport.getWidth()-6*owner.screenView.hexSize;
+			int viewTop = viewport.getViewPosition().y+3*owner.screenView.hexSize;
+			int viewHeight = viewport.getHeight()-6*owner.screenView.hexSize;
 
 			if(location != null)
 			{
-				if(location.screenX >= ex && location.screenX <= ex+wid && location.screenY >= wy && location.screenY <= wy + hei)					
+				if(location.screenX >= viewLeft && location.screenX <= viewLeft+viewWidth && location.screenY >= viewTop && location.screenY <= viewTop + viewHeight)					
 					this.animateHealing();
 				else if(owner == owner.screenView.viewPlayer)
 				{
@@ -2751,7 +2751,7 @@ void animateHealing()
 	
 	BufferedImage frame = new BufferedImage(ImageAssets.SIZE, ImageAssets.SIZE, BufferedImage.TYPE_INT_ARGB);
 	Graphics2D overlay = frame.createGraphics();
-	Image temp = this.icon.getImage();
+	Image savedImage = this.icon.getImage();
 	if(DisplaySettings.playSound)
 		AudioAssets.play(AudioAssets.healSound);
 	
@@ -2763,7 +2763,7 @@ void animateHealing()
 			overlay.setComposite(AlphaComposite.Clear);
 			overlay.fillRect(0, 0, icon.getIconWidth(), icon.getIconHeight());
 			overlay.setComposite(AlphaComposite.SrcOver);
-			overlay.drawImage(temp,0,0,null);
+			overlay.drawImage(savedImage,0,0,null);
 			overlay.drawImage((GameLogic.flipIcon(ImageAssets.healingAsset[animationFrame].getImage())), 0, 0, null);
 			icon.setImage(frame);
 			long startTime = System.currentTimeMillis();
@@ -2776,7 +2776,7 @@ void animateHealing()
 			animationFrame++;
 		}//end animation loop
 
-		icon.setImage(temp);
+		icon.setImage(savedImage);
 		animationFrame = -1;
 
 }//end animateHealing()
@@ -2789,7 +2789,7 @@ void animateDamage(int dType, int opponentOrient)
 	
 	BufferedImage frame = new BufferedImage(ImageAssets.SIZE, ImageAssets.SIZE, BufferedImage.TYPE_INT_ARGB);
 	Graphics2D overlay = frame.createGraphics();
-	Image temp = this.icon.getImage();
+	Image savedImage = this.icon.getImage();
 	
 	if(DisplaySettings.playSound)
 		AudioAssets.play(AudioAssets.hitSound);
@@ -2800,7 +2800,7 @@ void animateDamage(int dType, int opponentOrient)
 			overlay.setComposite(AlphaComposite.Clear);
 			overlay.fillRect(0, 0, icon.getIconWidth(), icon.getIconHeight());
 			overlay.setComposite(AlphaComposite.SrcOver);
-			overlay.drawImage(temp,0,0,null);
+			overlay.drawImage(savedImage,0,0,null);
 			// The overlay is mirrored to match the attacker's facing.
 			if(opponentOrient == 1)
 				overlay.drawImage(GameLogic.flipIcon(ImageAssets.damageAsset[dType][animationFrame].getImage()), 0, 0, null);
@@ -2820,7 +2820,7 @@ void animateDamage(int dType, int opponentOrient)
 			animationFrame++;
 		}//end animation loop
 
-		icon.setImage(temp);
+		icon.setImage(savedImage);
 
 		animationFrame = -1;
 }//end animateDamage()
@@ -3053,7 +3053,7 @@ public CustomUnit(BufferedReader source)
 }//end CustomUnit(BufferedReader)
 
 //Builds a unit of the provided name for the provided player on the provided grid space. Tries to add to that player's army.
-public CustomUnit(String string, Player owner, Hex location, boolean imaginary)
+public CustomUnit(String typeName, Player owner, Hex location, boolean imaginary)
 {
 	this.owner = owner;
 	factionID = owner.factionID;
@@ -3063,7 +3063,7 @@ public CustomUnit(String string, Player owner, Hex location, boolean imaginary)
 	// The last type with a matching name wins. With no match type_index stays 0.
 	for(int i=0; i<DataAssets.numTypes[factionID]; i++)
 	{
-		if(Objects.equals(DataAssets.unitTypes[factionID][i].name, string))
+		if(Objects.equals(DataAssets.unitTypes[factionID][i].name, typeName))
 			type_index = i;
 	}
 
@@ -3469,7 +3469,7 @@ public void callHelp(CustomUnit enemy)
 		best.activate(true, false, true);
 		Order.processOrder(best, enemy.location);
 	}
-}//end callHelp(Unit enemy);
+}//end callHelp
 
 public int getBaseType()
 {		

@@ -329,12 +329,12 @@ public abstract class GameLogic {
 			 || attacker.owner.screenView.viewPlayer.myView[defender.location.x][defender.location.y].charAt(0) == 'v')
 		{
 			JViewport viewport = (JViewport)attacker.owner.screenView.getParent();
-			int ex = viewport.getViewPosition().x + attacker.owner.screenView.hexSize * 3;
-			int wid = viewport.getWidth() - attacker.owner.screenView.hexSize * 6;
-			int wy = viewport.getViewPosition().y + attacker.owner.screenView.hexSize * 3;
-			int hei = viewport.getHeight() - attacker.owner.screenView.hexSize * 6;
+			int viewLeft = viewport.getViewPosition().x + attacker.owner.screenView.hexSize * 3;
+			int viewWidth = viewport.getWidth() - attacker.owner.screenView.hexSize * 6;
+			int viewTop = viewport.getViewPosition().y + attacker.owner.screenView.hexSize * 3;
+			int viewHeight = viewport.getHeight() - attacker.owner.screenView.hexSize * 6;
 						
-			if (attacker.location != null && (attacker.location.screenX < ex || attacker.location.screenX > ex + wid || attacker.location.screenY < wy || attacker.location.screenY > wy + hei))
+			if (attacker.location != null && (attacker.location.screenX < viewLeft || attacker.location.screenX > viewLeft + viewWidth || attacker.location.screenY < viewTop || attacker.location.screenY > viewTop + viewHeight))
 			{
 				attacker.owner.screenView.centerViewOnHex(attacker.location);
 			}
@@ -1099,9 +1099,9 @@ public abstract class GameLogic {
 			if (next == destination)
 			{
 				// The path runs from the destination back to, but not including, the starting hex.
-				for (Hex temp = next; temp.pfindParent != null; temp = temp.pfindParent)	
+				for (Hex step = next; step.pfindParent != null; step = step.pfindParent)	
 				{
-					path.add(temp);
+					path.add(step);
 				}
 				return true;
 			}
@@ -1363,13 +1363,13 @@ public abstract class GameLogic {
      * Only the first standing order decides the label. With no orders, a pending path shows as
      * moving.
      */
-    static String getOrderString(CustomUnit me)
+    static String getOrderString(CustomUnit unit)
 	{
     	String order = "";
     	
-		if (me.standingOrders.isEmpty())
+		if (unit.standingOrders.isEmpty())
 		{
-			if (me.pathFinding.isEmpty())
+			if (unit.pathFinding.isEmpty())
 			{
 				order = "Standing By";
 			}
@@ -1378,47 +1378,47 @@ public abstract class GameLogic {
 				order = "Moving";
 			}
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.SLEEP)
+		else if (unit.standingOrders.get(0).command == Order.orderType.SLEEP)
 		{
 			order = "Asleep";
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.EXPLORE)
+		else if (unit.standingOrders.get(0).command == Order.orderType.EXPLORE)
 		{
 			order = "Exploring";
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.REFUEL)
+		else if (unit.standingOrders.get(0).command == Order.orderType.REFUEL)
 		{
 			order = "Refueling";
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.PATROL)
+		else if (unit.standingOrders.get(0).command == Order.orderType.PATROL)
 		{
 			order = "Patrolling";
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.ATTACK)
+		else if (unit.standingOrders.get(0).command == Order.orderType.ATTACK)
 		{
 			order = "Aggressive";
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.GARRISON)
+		else if (unit.standingOrders.get(0).command == Order.orderType.GARRISON)
 		{
 			order = "Guarding";
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.EMBARK)
+		else if (unit.standingOrders.get(0).command == Order.orderType.EMBARK)
 		{
 			order = "Boarding";
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.PICKUP)
+		else if (unit.standingOrders.get(0).command == Order.orderType.PICKUP)
 		{
 			order = "Loading";
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.DROPOFF)
+		else if (unit.standingOrders.get(0).command == Order.orderType.DROPOFF)
 		{
 			order = "Transporting";
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.REPAIR)
+		else if (unit.standingOrders.get(0).command == Order.orderType.REPAIR)
 		{
 			order = "Seeking Repair";
 		}
-		else if (me.standingOrders.get(0).command == Order.orderType.SKIP)
+		else if (unit.standingOrders.get(0).command == Order.orderType.SKIP)
 		{
 			// SKIP gets the ellipsis, and any order type not listed here falls through to plain
 			// "Waiting".
